@@ -16,6 +16,7 @@ public final class DisplayItem {
 	public int iconIndex;
 	
 	public boolean active;
+	public int offsetY;
 	public MenuView ownerScreen;
 	
 	public DisplayItem(int type, int[] ids, Object content) {

@@ -96,6 +96,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private MenuView tempMenu;
 	public static byte startLevel;
 	public static byte bonusLevel;
+	public static byte menuLevel;
 	public static byte selectedLevel;
 	public static byte tutorialLevel;
 	public static byte mapIndex;
@@ -526,7 +527,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								bestTimes[h] = 0;
 							}
 							startLevel = mapStream.readByte();
-							mapStream.readByte();
+							menuLevel = mapStream.readByte();
 							mapStream.readByte();
 							tutorialLevel = mapStream.readByte();
 							mapIndex = mapStream.readByte();
@@ -538,13 +539,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 							mapStream.readFully(tileData);
 							selectedLevel = mapStream.readByte();
 							int segmentCount = mapStream.readShort();
-							GameLevel.segmentLengths = new byte[segmentCount];
-							GameLevel.segmentOffsets = new byte[segmentCount];
-							mapStream.readFully(GameLevel.segmentLengths);
+							GameLevel.digitWidths = new byte[segmentCount];
+							GameLevel.digitOffsets = new byte[segmentCount];
+							mapStream.readFully(GameLevel.digitWidths);
 							int offset = 0;
 							for (int j = 0; j < segmentCount; j++) {
-								GameLevel.segmentOffsets[j] = (byte) offset;
-								offset += GameLevel.segmentLengths[j];
+								GameLevel.digitOffsets[j] = (byte) offset;
+								offset += GameLevel.digitWidths[j];
 							}
 							introStep = mapStream.readByte();
 							outroStep = mapStream.readByte();
@@ -680,7 +681,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					loadTexts();
 					loadingSprite.setProgress(0, 16);
 					repaint();
-					GameLevel.setup(getWidth(), getHeight(), levelCount);
+					GameLevel.initView(getWidth(), getHeight(), levelCount);
 					loadingSprite.setProgress(0, 17);
 					repaint();
 					getWidth();
@@ -1121,6 +1122,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		forceReturn = false;
 		levelStarted = false;
+		selectedLevel = (byte) levelIndex;
 		showMenu(createMessageMenu(false, levelIndex, true));
 		repaint();
 		menu = new GameLevel(this);
@@ -1362,7 +1364,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 			else
 				GameLevel.moveStep = 2;
-			GameLevel.dirty = true;
+			GameLevel.speedScaled = true;
 
 		} else if ((item == volumeItem)) {
 			GMIDlet.setFlag(8, volumeItem.index);

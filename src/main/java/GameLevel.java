@@ -1022,7 +1022,7 @@ public final class GameLevel {
                 Frames.groundColumns = Frames.groundImage.getWidth() / 16;
                 this.refreshCanvas();
                 if (GameLevel.playerSprite == null) {
-                    GameLevel.playerSprite = new Sprite(Sprite.definitions[GameCanvas.selectedMenuItem]);
+                    GameLevel.playerSprite = new Sprite(Sprite.definitions[GameCanvas.startLevel]);
                 }
                 GameLevel.playerSprite.prepare();
                 this.refreshCanvas();
@@ -1120,7 +1120,7 @@ public final class GameLevel {
         if (!this.exitFlag && GameLevel.frameCount > 1) {
             this.exitFlag = true;
             GameLevel.inputLocked = false;
-            this.game.setScreen(null);
+            this.game.showMenu(null);
             this.game.serviceRepaints();
             if (GameLevel.startScript >= 0) {
                 setSlot(GameLevel.startScript, null);
@@ -2841,7 +2841,7 @@ public final class GameLevel {
             System.currentTimeMillis();
             return;
         }
-        GameCanvas.selectedLevel = dataInputStream.readShort();
+        GameCanvas.selectedLevel = (byte) dataInputStream.readShort();
         dataInputStream.readInt();
         dataInputStream.readLong();
         dataInputStream.readUTF();
@@ -2954,7 +2954,7 @@ public final class GameLevel {
                         if (textId == 0) {
                             textIndex = textId + GameCanvas.selectedLevel - GameCanvas.lastLevel;
                         }
-                        showMessage(GameCanvas.scriptTexts[textIndex], owner);
+                        showMessage(GameCanvas.hintTexts[textIndex], owner);
                         continue;
                     }
                     case 8: {
@@ -2981,11 +2981,11 @@ public final class GameLevel {
                         final short spriteIndex = script[script[0]++];
                         final short animation;
                         if ((animation = script[script[0]++]) < 0) {
-                            GameCanvas.overlaySprites[spriteIndex].visible = false;
+                            GameCanvas.sprites[spriteIndex].visible = false;
                             continue;
                         }
-                        GameCanvas.overlaySprites[spriteIndex].visible = true;
-                        GameCanvas.overlaySprites[spriteIndex].setAnimation(animation, false);
+                        GameCanvas.sprites[spriteIndex].visible = true;
+                        GameCanvas.sprites[spriteIndex].setAnimation(animation, false);
                         continue;
                     }
                     case 57: {
@@ -3145,7 +3145,7 @@ public final class GameLevel {
             if (this.transitionTimer == 31 && this.allStill) {
                 GameLevel.scriptBlocked = false;
                 final int choice = this.randomChoice(GameLevel.firstBoxValue, false);
-                showMessage(GameCanvas.stallTexts[choice], GameLevel.firstBoxValue);
+                showMessage(GameCanvas.menuTexts[choice], GameLevel.firstBoxValue);
             }
             if (this.transitionTimer == 30) {
                 for (int i = GameLevel.boxCount - 1; i >= 0; --i) {
@@ -3167,7 +3167,7 @@ public final class GameLevel {
             if (this.transitionTimer == 31) {
                 GameLevel.scriptBlocked = false;
                 final int choice = this.randomChoice(this.doorValue, true);
-                showMessage(GameCanvas.exitTexts[choice], GameLevel.firstBoxValue);
+                showMessage(GameCanvas.optionTexts[choice], GameLevel.firstBoxValue);
             }
             if (this.transitionTimer == 30) {
                 for (int i = GameLevel.boxCount - 1; i >= 0; --i) {

@@ -257,7 +257,7 @@ public final class MenuView implements Runnable {
         if (leftLabel == null) {
             leftLabel = itemLabel(leftCommand);
         }
-        if (rightLabel == null && (selected == null || !selected.enabled)) {
+        if (rightLabel == null && (selected == null || !selected.active)) {
             rightLabel = itemLabel(rightCommand);
         }
     }
@@ -317,7 +317,7 @@ public final class MenuView implements Runnable {
             }
         }
         if (chosen == null && (code == GMIDlet.scratchBuffer[12])) {
-            if (rightCommand != null && !disabled && (selected == null || !selected.enabled)) {
+            if (rightCommand != null && !disabled && (selected == null || !selected.active)) {
                 chosen = rightCommand;
             }
         }
@@ -326,7 +326,7 @@ public final class MenuView implements Runnable {
             if (listener != null) {
                 listener.handleItem(chosen, this);
             }
-            display.showAs((MenuView) chosen.content);
+            display.showMenu((MenuView) chosen.content);
             listener.onMenuClosed((MenuView) chosen.content, null, selected);
             chosen = null;
         }
