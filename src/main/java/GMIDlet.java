@@ -36,7 +36,6 @@ public final class GMIDlet extends MIDlet implements PlayerListener
 			display = Display.getDisplay(this);
 			canvas = new GameCanvas(this);
 			canvas.setFullScreenMode(true);
-			display.setCurrent(canvas);
 			canvas.startGame();
 		}
 	}
