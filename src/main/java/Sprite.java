@@ -13,7 +13,7 @@ import java.io.IOException;
  *   short template        index of the template in /spr whose animations and images are shared,
  *                         or -1 when the definition follows (records read before /spr exists):
  *     short animations, each: byte loop (1 = wraps), byte delay (updates a frame lasts),
- *                             short frames, each: short module, byte offsetX, byte offsetY
+ *                             short frames, each: short module, short offsetX, short offsetY
  *       module: entry of GMIDlet.pixelData (x, y, width, height, image slot); -1 draws nothing.
  *       offset: the module's top-left corner relative to the anchor.
  *     images block: short count, each: byte slot (above GMIDlet.fixedImageCount),
@@ -119,8 +119,8 @@ public class Sprite {
 			row[2] = (short) frames;
 			for (int k = 4; k < row.length; k += 3) {
 				row[k] = in.readShort();
-				row[k + 1] = in.readByte();
-				row[k + 2] = in.readByte();
+				row[k + 1] = in.readShort();
+				row[k + 2] = in.readShort();
 			}
 		}
 		imageSlots = new int[0];
