@@ -1,0 +1,39 @@
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Every level, chosen from its list, won by laying its own hint solution in full and running the robots. */
+public class LevelsTest {
+
+    @Test
+    public void eachLevelsHintSolutionWinsIt() throws Exception {
+        Game.start();
+        GMIDlet.setFlag(96, 2); // fastest robots
+        for (int n = 0; n < GameCanvas.levelCount; n++) {
+            GameCanvas.levelUnlocked[n] = 1;
+            Game.choose(n);
+            int hints = GameCanvas.spawnTypes[n].length;
+            assertTrue("level " + n + " has a hint solution", hints > 0);
+            for (int h = 0; h < hints; h++) {
+                if (n < GameCanvas.lastLevel) {
+                    Game.tap(48);
+                    Game.waitFor("hint offer", () -> GameCanvas.actionPending);
+                    Game.tap(-6);
+                    Game.waitFor("hint laid", () -> !GameCanvas.actionPending);
+                } else {
+                    GameCanvas.menu.restoreSnapshot(); // the training world offers no hints
+                }
+            }
+            Game.tap(-7);
+            final int level = n;
+            Game.waitFor("level " + n + " won", () -> GameLevel.failed && GameLevel.messageLines != null);
+            Game.closeMessage();
+            Game.waitFor("level " + n + " completed", () -> GameCanvas.levelUnlocked[level] == 2);
+            // the game goes on by itself: to the next level's tip or a scene, or straight into the next training
+            // level; after the last one, into the Factory's first level
+            int next = n + 1 == GameCanvas.levelCount ? GameCanvas.lastLevel - GameCanvas.worldSize : n + 1;
+            Game.waitFor("the screen after level " + n, () -> GameCanvas.menu == null ? GameCanvas.gameState == 3 : GameCanvas.levelIndex == next);
+            Thread.sleep(1000);
+        }
+    }
+}
