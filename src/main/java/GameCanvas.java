@@ -1071,6 +1071,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						languageIndex = 0;
 					}
 					loadTexts();
+					BitmapFont.loadFont(getClass());
 					buildWorldMenu();
 				} else if (cheat.equals("865625255*")) {
 					int progress = 0;
