@@ -302,7 +302,7 @@ public class MakeData {
 		// the menu panel: anims 0-5 behind menus of 1-6 items, 6 behind long lists, 7 behind text pages
 		BufferedImage p = image(262, 194, 0);
 		fill(p, 0, 0, 102, 160, 0xFF304878);
-		fill(p, 106, 0, 156, 194, 0xFFE8E8F0);
+		fill(p, 106, 0, 156, 194, 0xFF283C64);
 		Sheet panel = new Sheet(3, p);
 		Def d = new Def(0, panel);
 		for (int n = 1; n <= 6; n++)
@@ -316,8 +316,8 @@ public class MakeData {
 		d = new Def(0, mark);
 		for (int i = 0; i < 6; i++)
 			d.add(new Anim(0, 1, NONE));
-		for (int i = 0; i < 6; i++) // beside item i of a short menu (drawn at 18, 208; items start at y 26)
-			d.add(new Anim(1, 3, new Frame(mark, m, 26, 26 + i * ITEM + (ITEM - 8) / 2 - 208), NONE));
+		for (int i = 0; i < 6; i++) // left of item i of a short menu (drawn at 18, 208; items start at y 26)
+			d.add(new Anim(0, 1, new Frame(mark, m, -12, 26 + i * ITEM + (ITEM - 8) / 2 - 208)));
 		TEMPLATES.add(d);
 
 		BufferedImage c = image(64, 16, 0);
@@ -753,7 +753,7 @@ public class MakeData {
 		// ---- factory world, levels 1-13
 		new Level(1, "####################", "#..................#", "#..................#", "#..................#",
 				"#..................#", "####################")
-			.robot(1, 1, 1).robot(1, 4, 1).door(18, 2).arrows(0, 1, 0, 0).hint(1, 18, 1);
+			.robot(1, 1, 1).robot(18, 4, 3).door(18, 2).arrows(0, 1, 0, 0).hint(1, 18, 1);
 		new Level(1, "#########", "#.......#", "#.......#", "#.......#", "#.......#", "#########")
 			.robot(2, 2, 1).door(6, 4).arrows(0, 1, 0, 0).script(12).hint(1, 6, 2);
 		new Level(1, "#######", "#.#...#", "#.....#", "#.....#", "#######")
