@@ -39,6 +39,24 @@ public final class Game {
         }
     }
 
+    /** Moves the focus of the shown menu to item i with up/down and selects it with fire. */
+    public static void select(int i) throws InterruptedException {
+        MenuView m = GameCanvas.currentMenu;
+        while (m.focusIndex != i) {
+            tap(m.focusIndex < i ? -2 : -1);
+        }
+        tap(-5);
+    }
+
+    /** The words of the shown menu's rows, joined. */
+    public static String text() {
+        StringBuffer b = new StringBuffer();
+        for (int i = 0; i < GameCanvas.currentMenu.items.size(); i++) {
+            b.append(((DisplayItem) GameCanvas.currentMenu.items.elementAt(i)).content).append(' ');
+        }
+        return b.toString();
+    }
+
     /** Chooses level n in its list as the player does, steps through its tip or scene, and waits until it is played. */
     public static void choose(int n) throws InterruptedException {
         MenuView list = n >= GameCanvas.lastLevel ? canvas.bonusMenu
