@@ -67,6 +67,11 @@ public final class Game {
             list.focusIndex = n - first;
             canvas.handleItem((DisplayItem) list.items.elementAt(n - first), list);
         }
+        enter(n);
+    }
+
+    /** Steps with OK through the tip or scenes shown before level n until the level is played. */
+    public static void enter(int n) throws InterruptedException {
         long end = System.currentTimeMillis() + 60000;
         while (GameCanvas.menu == null || canvas.screenState != 1) {
             if (GameCanvas.currentMenu != null && GameCanvas.currentMenu.leftCommand != null && GameCanvas.menu == null) {

@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -34,6 +35,14 @@ public class LevelsTest {
             int next = n + 1 == GameCanvas.levelCount ? GameCanvas.lastLevel - GameCanvas.worldSize : n + 1;
             Game.waitFor("the screen after level " + n, () -> GameCanvas.menu == null ? GameCanvas.gameState == 3 : GameCanvas.levelIndex == next);
             Thread.sleep(1000);
+            if (n == 9) { // the end of chapter 1: its reward is recorded and its scene shown
+                assertEquals(1, GameCanvas.starsCollected[0]);
+                String shown = (String) ((DisplayItem) GameCanvas.currentMenu.items.elementAt(0)).content;
+                assertTrue(GameCanvas.itemTexts[29][0].startsWith(shown.trim()));
+            }
+            if (n == GameCanvas.lastLevel - GameCanvas.worldSize - 1) { // the Story world's end: the ending scene
+                assertEquals(2, GameCanvas.sprites.length);
+            }
         }
     }
 }
