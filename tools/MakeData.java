@@ -378,9 +378,9 @@ public class MakeData {
 			writeDef(out, 0, 0, 0, 0, title, false);
 			BufferedImage pic = image(150, 28, 0xFF2850A0);
 			text(pic, t[1], 16, 0xFFFFFFFF);
+			name.pic = pic; // the title's picture in this language, read by Sprite.readExtra
 			List<Sheet> extra = new ArrayList<Sheet>();
-			extra.add(new Sheet(2, pic));
-			SHEETS.remove(SHEETS.size() - 1);
+			extra.add(name);
 			writeSheets(out, extra);
 			file("sp__" + t[0], b);
 		}
@@ -653,7 +653,7 @@ public class MakeData {
 			out.writeByte(l.map.length);
 			for (String row : l.map)
 				for (char ch : row.toCharArray())
-					out.writeByte("#.Hnswe".indexOf(ch) == 0 ? 1 : "#.Hnswe".indexOf(ch) == 1 ? 0 : "#.Hnswe".indexOf(ch));
+					out.writeByte(".#Hnswe".indexOf(ch));
 			out.writeByte(l.up);
 			out.writeByte(l.down);
 			out.writeByte(l.left);
