@@ -644,6 +644,16 @@ public class MakeData {
 		out.writeShort(template);
 	}
 
+	/** A count, then each entry as bytes followed by a short that the game skips. */
+	static void entries(DataOutputStream out, List<int[]> list) throws IOException {
+		out.writeShort(list.size());
+		for (int[] e : list) {
+			for (int v : e)
+				out.writeByte(v);
+			out.writeShort(0);
+		}
+	}
+
 	static void writeLevels() throws IOException {
 		for (int n = 0; n < LEVEL.size(); n++) {
 			Level l = LEVEL.get(n);
@@ -682,24 +692,9 @@ public class MakeData {
 			out.writeShort(l.crates.size());
 			for (int[] a : l.crates)
 				actor(out, 0, a, CRATE);
-			out.writeShort(l.plates.size());
-			for (int[] p : l.plates) {
-				for (int v : p)
-					out.writeByte(v);
-				out.writeShort(0);
-			}
-			out.writeShort(l.gates.size());
-			for (int[] g : l.gates) {
-				for (int v : g)
-					out.writeByte(v);
-				out.writeShort(0);
-			}
-			out.writeShort(l.keys.size());
-			for (int[] k : l.keys) {
-				out.writeByte(k[0]);
-				out.writeByte(k[1]);
-				out.writeShort(0);
-			}
+			entries(out, l.plates);
+			entries(out, l.gates);
+			entries(out, l.keys);
 			out.writeShort(l.holes.size());
 			for (int[] h : l.holes) {
 				out.writeByte(h[0]);
@@ -710,18 +705,8 @@ public class MakeData {
 					out.writeByte(1);
 				}
 			}
-			out.writeShort(l.pistons.size());
-			for (int[] p : l.pistons) {
-				for (int v : p)
-					out.writeByte(v);
-				out.writeShort(0);
-			}
-			out.writeShort(l.arrows.size());
-			for (int[] a : l.arrows) {
-				for (int v : a)
-					out.writeByte(v);
-				out.writeShort(0);
-			}
+			entries(out, l.pistons);
+			entries(out, l.arrows);
 			file("" + n, b);
 		}
 	}

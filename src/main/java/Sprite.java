@@ -263,11 +263,17 @@ public class Sprite {
 		y += dy;
 	}
 
-	public final void draw(int ox, int oy) {
+	/** Index in the current animation's row of the frame shown, or -1 when nothing is shown. */
+	private int shownFrame() {
 		short[] row = current();
-		if (row == null || row[2] == 0 || row[4 + step * 3] < 0)
+		return row == null || row[2] == 0 || row[4 + step * 3] < 0 ? -1 : 4 + step * 3;
+	}
+
+	public final void draw(int ox, int oy) {
+		int k = shownFrame();
+		if (k < 0)
 			return;
-		int k = 4 + step * 3;
+		short[] row = animations[animation];
 		int p = row[k] * 5;
 		byte[] d = GMIDlet.pixelData;
 		javax.microedition.lcdui.Image img = GMIDlet.images[d[p + 4]];
@@ -290,11 +296,11 @@ public class Sprite {
 
 	/** Takes the box of the current frame for the getters. */
 	public final void measure() {
-		short[] row = current();
+		int k = shownFrame();
 		boxTop = boxWidth = boxHeight = 0;
-		if (row == null || row[2] == 0 || row[4 + step * 3] < 0)
+		if (k < 0)
 			return;
-		int k = 4 + step * 3;
+		short[] row = animations[animation];
 		int p = row[k] * 5;
 		boxTop = row[k + 2];
 		boxWidth = GMIDlet.pixelData[p + 2] & 0xFF;
