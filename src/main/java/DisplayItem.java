@@ -86,8 +86,10 @@ public final class DisplayItem {
 				this.layoutMode = 1;
 				return;
 			case 6:
-				((Sprite)this.content).reset();
-				((Sprite)this.content).looping = true;
+				if (this.content != null) {
+					((Sprite)this.content).reset();
+					((Sprite)this.content).looping = true;
+				}
 				
 				this.layoutMode = 3;
 				return;
@@ -190,6 +192,7 @@ public final class DisplayItem {
 			// skip string, will be drawn by inner item
 			if (this.type == 0) {
 				if (this.content instanceof DisplayItem || this.content instanceof DisplayItem[]) {
+					g.translate(0, -iconHeight);
 					return;
 				}
 			}
@@ -213,9 +216,8 @@ public final class DisplayItem {
 					int y = 0;
 					int dy = BitmapFont.getFontHeight(this.layoutMode);
 
-					String[] strs = (String[])this.content;
-					for (int i = 0; i < strs.length; i++) {
-						BitmapFont.drawString(this.layoutMode, strs[i], this.innerX, this.innerY + y, align);
+					for (int i = 0; i < this.ids.length; i++) {
+						BitmapFont.drawString(this.layoutMode, GameCanvas.texts[this.ids[i]], this.innerX, this.innerY + y, align);
 						y += dy;
 					}
 					break;
@@ -234,7 +236,7 @@ public final class DisplayItem {
 		int h = 0;
 		
 		if (this.iconIndex != -1) {
-			h += BitmapFont.getFontHeight(this.layoutMode);
+			h += BitmapFont.getFontHeight(3);
 		}
 		
 		if (this.content != null) {

@@ -3,6 +3,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
@@ -125,5 +127,20 @@ public class MenusTest {
         Game.waitFor("exit question", () -> GameCanvas.currentMenu == game.pauseMenu);
         Game.tap(-6);
         Game.waitFor("the end", () -> GameCanvas.gameState == -1);
+    }
+
+    /** Items drawn from their own parts: a caption over an inner item leaves the graphics unshifted; lines of text ids paint. */
+    @Test
+    public void h_captionedAndTextIdItemsPaint() throws Exception {
+        Graphics g = Image.createImage(176, 220).getGraphics();
+        BitmapFont.graphics = g;
+        GMIDlet.graphics = g;
+        DisplayItem captioned = new DisplayItem(0, -1, new DisplayItem(0, 4));
+        captioned.iconIndex = 18;
+        captioned.paint(g, 20);
+        assertEquals(0, g.getTranslateY());
+        DisplayItem lines = new DisplayItem(8, new int[] {4, 3}, null);
+        lines.paint(g, 20);
+        assertEquals(2 * BitmapFont.getFontHeight(1), lines.getHeight());
     }
 }
