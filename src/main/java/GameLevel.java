@@ -1914,7 +1914,9 @@ public final class GameLevel {
                     if (!target.raised && actor.raised) {
                         return true;
                     }
-                    final short beyond = GameLevel.tileFlags[(row + (dirY << 1)) * GameLevel.mapWidth + (col + (dirX << 1))];
+                    final int beyondRow = row + (dirY << 1);
+                    final int beyondCol = col + (dirX << 1);
+                    final short beyond = beyondCol >= 0 && beyondCol < GameLevel.mapWidth && beyondRow >= 0 && beyondRow < GameLevel.mapHeight ? GameLevel.tileFlags[beyondRow * GameLevel.mapWidth + beyondCol] : 0;
                     boolean free = true;
                     if ((beyond & 0x8000) >> 15 == 1) {
                         free = false;
@@ -3205,18 +3207,21 @@ public final class GameLevel {
             }
             final int terrain;
             if ((terrain = GameLevel.map.terrainAt(target.x - 8, target.y - 14)) == 0 && target.visible) {
+                boolean stacked = false;
                 for (int other = this.targetCount - 1; other >= 0; --other) {
                     if (i != other) {
                         if (this.targets[i].x == this.targets[other].x && this.targets[i].y == this.targets[other].y) {
+                            stacked = true;
                             if (!this.targets[i].raised || this.targets[other].raised) {
                                 target.raised = false;
                                 target.lift = 0;
                             }
-                        } else {
-                            target.raised = false;
-                            target.lift = 0;
                         }
                     }
+                }
+                if (!stacked) {
+                    target.raised = false;
+                    target.lift = 0;
                 }
             }
             if ((GameLevel.tileFlags[cell] & 0x4000) >> 14 == 1 && (GameLevel.tileFlags[cell] & 6) >> 1 > 0 && (GameLevel.tileFlags[cell] & 0x20) >> 5 == 0) {
