@@ -125,6 +125,8 @@ frame < numFrames;
 				{
 					// later frames patch single bytes of the first frame's data
 					int patches = ByteUtils.toInt(d.readByte( ));
+					if(patches == 0)
+						patches = d.readShort( );
 					for(int p = 0; p < patches; ++p)
 						cache[d.readShort( )] = d.readByte( );
 				}
@@ -181,7 +183,13 @@ frame < numFrames;
 			}
 
 			while(++frame < numFrames)
-				d.skipBytes(ByteUtils.toInt(d.readByte( )) * 3);
+			{
+				int patches = ByteUtils.toInt(d.readByte( ));
+				if(patches == 0)
+					patches = d.readShort( );
+
+				d.skipBytes(patches * 3);
+			}
 		}
 
 		imageFlags[ idx ] = (byte) numFrames;

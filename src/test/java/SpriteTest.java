@@ -162,4 +162,30 @@ public class SpriteTest {
         assertEquals(RED, row[0]);
         assertEquals(BLUE, row[7]);
     }
+
+    /** A two-frame image whose second frame gives its patch count in the long form (0, then a short). */
+    @Test
+    public void framesWithALongPatchCountAreReadWholeOnBothPaths() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_ARGB), "png", png);
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(b);
+        out.writeByte(2); // several frames
+        out.writeShort(png.size());
+        out.write(png.toByteArray());
+        out.writeShort(2);
+        out.writeByte(0);
+        out.writeShort(1);
+        out.writeShort(0);
+        out.writeByte(png.toByteArray()[0]);
+        out.writeByte(99); // what follows the record
+        for (int frameOffset = -1; frameOffset <= 0; frameOffset++) {
+            GMIDlet.allocateImages(2, 2);
+            DataInputStream in = new DataInputStream(new ByteArrayInputStream(b.toByteArray()));
+            GMIDlet.readFrames(in, GMIDlet.images, GMIDlet.imageFlags, 2, frameOffset);
+            assertEquals(99, in.readByte());
+            assertEquals(2, GMIDlet.imageFlags[2]);
+            assertNotNull(GMIDlet.images[2]);
+        }
+    }
 }
