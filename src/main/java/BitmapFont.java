@@ -264,9 +264,9 @@ public final class BitmapFont {
 
 		//how wide is the string
 		if ((flags & 0x08) != 0) {//flag to draw  right aligned
-			iX -= BitmapFont.getCharsWidth(fontIndex, text, len);
+			iX -= BitmapFont.getCharsWidth(fontIndex, text, offset, len);
 		} else if ((flags & 0x01) != 0) {   //center aligment
-			iX -= (BitmapFont.getCharsWidth(fontIndex, text, len) >> 1);
+			iX -= (BitmapFont.getCharsWidth(fontIndex, text, offset, len) >> 1);
 		}
 		
 		byte sizeY = BitmapFont.glyphHeights[fontIndex];
@@ -361,7 +361,8 @@ public final class BitmapFont {
 					continue;
 				}
 
-				//loop till the char is found
+				//loop till the char is found, else the first glyph
+				letter = 0;
 				int frameCount = BitmapFont.imageChars[fontIndex].length();
 				char altSource = c;
 				if (caseFlag && (c == 231)) {
@@ -478,7 +479,7 @@ public final class BitmapFont {
 		return width - BitmapFont.spacings[fid];
 	}
 
-	public static final int getCharsWidth(int fid, char[] chars, int len) {
+	public static final int getCharsWidth(int fid, char[] chars, int offset, int len) {
 		boolean small = false;
 
 		if (fid == 3) {
@@ -487,7 +488,7 @@ public final class BitmapFont {
 		}
 
 		int width = 0;
-		for (int i = 0; i < len; i++) {
+		for (int i = offset; i < offset + len; i++) {
 			width += BitmapFont.getCharWidth(fid, chars[i]);
 		}
 		
@@ -515,7 +516,7 @@ public final class BitmapFont {
 		int index = 0;
 		int w = BitmapFont.glyphWidths[fid];
 		if (w == -1) {
-			if (c > BitmapFont.lowerEnd) {
+			if ((c < BitmapFont.upperStart || c > BitmapFont.upperEnd) && (c < BitmapFont.lowerStart || c > BitmapFont.lowerEnd)) {
 				int readCount = BitmapFont.allowed.length();
 				for (int i = 0; i < readCount; ++i) {
 					if (BitmapFont.allowed.charAt(i) == c) {
@@ -560,6 +561,8 @@ public final class BitmapFont {
 			}
 
 			w = BitmapFont.widthTables[fid][index] + BitmapFont.spacings[fid];
+		} else {
+			w += BitmapFont.spacings[fid];
 		}
 		
 		return w;
