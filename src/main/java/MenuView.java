@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 
 public final class MenuView implements Runnable {
 
-    public static Thread animThread;
+    public static volatile Thread animThread;
     public GameCanvas listener;
     public static GameCanvas display;
     public boolean disabled;
@@ -189,6 +189,7 @@ public final class MenuView implements Runnable {
                 selected = (DisplayItem) items.elementAt(focusIndex);
                 topIndex = items.size() - visibleCount;
                 computeVisible();
+                updateLabels();
                 if (listener != null) {
                     listener.onMenuClosed(this, previous, selected);
                 }
@@ -215,6 +216,7 @@ public final class MenuView implements Runnable {
                 selected = (DisplayItem) items.elementAt(focusIndex);
                 topIndex = 0;
                 computeVisible();
+                updateLabels();
                 if (listener != null) {
                     listener.onMenuClosed(this, previous, selected);
                 }
@@ -240,6 +242,7 @@ public final class MenuView implements Runnable {
     public final void updateLabels() {
         leftLabel = null;
         rightLabel = null;
+        leftIcon = null;
         if (selected != null) {
             if (selected.type == 0) {
                 if ((leftCommand != null) && (leftCommand.type == 4)) {
@@ -360,7 +363,7 @@ public final class MenuView implements Runnable {
         if (leftLabel != null || rightLabel != null) {
             int leftX = -g.getTranslateX() + 1;
             int anchorLeft = Graphics.LEFT | Graphics.BOTTOM;
-            int rightX = g.getTranslateX() + width - 1;
+            int rightX = -g.getTranslateX() + width - 1;
             int anchorRight = Graphics.RIGHT | Graphics.BOTTOM;
             if (GMIDlet.scratchBuffer[11] == GMIDlet.scratchBuffer[1]) {
                 int swap = leftX;
@@ -530,12 +533,12 @@ public final class MenuView implements Runnable {
     }
 
     public final void run() {
-        while (animThread != null) {
+        while (animThread == Thread.currentThread()) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException i) {
             }
-            if (animThread == null) {
+            if (animThread != Thread.currentThread()) {
                 return;
             }
             display.repaint();
