@@ -790,8 +790,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 							idleDeadline = Long.MAX_VALUE;
 							GMIDlet.playSound(0);
 						}
-						int key = pendingKey;
-						pendingKey = 0;
+						int key;
+						synchronized (waitLock) {
+							key = pendingKey;
+							pendingKey = 0;
+						}
 						if (key != 0 && currentMenu != null) {
 							if ((currentMenu.flags & 32) != 0) {
 								if (key == GMIDlet.scratchBuffer[10]
@@ -1107,7 +1110,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 				return;
 			}
 		}
-		pendingKey = keyCode;
+		synchronized (waitLock) {
+			pendingKey = keyCode;
+		}
 	}
 
 	public final void keyReleased(int keyCode) {
