@@ -25,9 +25,9 @@ public class CratesTest {
     }
 
     static Object field(Object owner, String name) throws Exception {
-        Field f = (owner instanceof Class ? (Class<?>) owner : owner.getClass()).getDeclaredField(name);
+        Field f = owner.getClass().getDeclaredField(name);
         f.setAccessible(true);
-        return f.get(owner instanceof Class ? null : owner);
+        return f.get(owner);
     }
 
     static void set(Object owner, String name, Object value) throws Exception {
