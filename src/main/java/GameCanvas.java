@@ -584,9 +584,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 							}
 							spriteDef.close();
 							repaint();
-							GameLevel.playerSprite = new Sprite(
+							GameLevel.splashSprite = new Sprite(
 									Sprite.templates[startLevel]);
-							GameLevel.playerSprite.init();
+							GameLevel.splashSprite.init();
 							GameLevel.player = new Sprite(
 									Sprite.templates[tutorialLevel]);
 							GameLevel.player.init();
@@ -855,9 +855,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 												- menu.lastTickTime < 1000L))) {
 							if (actionPending && menu != null) {
 								if (pendingKey == GMIDlet.scratchBuffer[0]) {
-									menu.restoreSnapshot();
+									menu.layHint();
 									actionPending = false;
-									if (!GameLevel.failed) {
+									if (!GameLevel.levelWon) {
 										menuOpen = false;
 									}
 									pendingKey = 0;
@@ -865,7 +865,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								}
 								if (pendingKey == GMIDlet.scratchBuffer[1]) {
 									actionPending = false;
-									if (!GameLevel.failed) {
+									if (!GameLevel.levelWon) {
 										menuOpen = false;
 									}
 									pendingKey = 0;
@@ -1370,7 +1370,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 			else
 				GameLevel.moveStep = 2;
-			GameLevel.speedScaled = true;
+			GameLevel.moveStepChanged = true;
 
 		} else if ((item == volumeItem)) {
 			GMIDlet.setFlag(8, volumeItem.index);

@@ -8,7 +8,7 @@ public final class GameLevel {
     private static int fontHeight;
     private static boolean stopRequested = false;
 
-    public boolean exitFlag;
+    public boolean started;
     private boolean timingEnabled;
     private long accumulatedTime;
     public long lastTickTime;
@@ -24,8 +24,8 @@ public final class GameLevel {
     public static int savedViewHeight;
     public static int savedOffsetY;
     public static int screenHeight;
-    private static int selected;
-    private int pressedKey;
+    private static int heldActions;
+    private int pressedAction;
     public static long elapsedTime;
     public static long timerStart;
     private static boolean disposeRequested;
@@ -46,8 +46,8 @@ public final class GameLevel {
     private static Sprite[] blocks;
     private static int extraSpriteCount;
     public static Sprite[] extraSprites;
-    public static Sprite playerSprite;
-    public static Sprite alarmSprite;
+    public static Sprite splashSprite;
+    public static Sprite pistonSprite;
     public static Sprite player;
     private Sprite[] doors;
     private int doorCount;
@@ -65,14 +65,14 @@ public final class GameLevel {
     private static byte skinIndex;
     private byte[][] routes;
 
-    private static short[] teleportTable = new short[21];
-    private static short teleportCount;
+    private static short[] changedTiles = new short[21];
+    private static short changedTileCount;
     public static byte[] saveData;
 
-    private static int firstBoxValue;
-    private int doorValue;
+    private static int robotKind;
+    private int doorKind;
     public static int moveStep = 4;
-    public static boolean speedScaled;
+    public static boolean moveStepChanged;
 
     private final int halfTile;
     public static short[] tileFlags;
@@ -84,15 +84,15 @@ public final class GameLevel {
     private int savedCountDown;
     private int savedCountLeft;
     private int savedCountRight;
-    private byte scriptCount;
-    private boolean[] scriptBusy;
-    private byte[] scriptX;
-    private byte[] scriptY;
-    private byte[] scriptTargetX;
-    private byte[] scriptTargetY;
+    private byte plateCount;
+    private boolean[] plateToggles;
+    private byte[] plateX;
+    private byte[] plateY;
+    private byte[] plateLinkX;
+    private byte[] plateLinkY;
 
     private boolean playing;
-    private boolean worldReady;
+    private boolean editing;
     private boolean moving;
     private boolean carrying;
     public int moveDirection;
@@ -103,7 +103,7 @@ public final class GameLevel {
     public int worldHeight;
 
     private byte animTick;
-    private Sprite pushSprite;
+    private Sprite keySprite;
 
     private Sprite dustSprite;
     public static byte[] digitWidths;
@@ -111,10 +111,10 @@ public final class GameLevel {
     public int animFrame;
     public static int animPhase = 0;
 
-    private int routeTick;
-    private int routePeriod;
+    private int stepTick;
+    private int ticksPerTile;
     private boolean allStill;
-    private byte stepCounter;
+    private byte hintsUsed;
 
     private static final byte[] dirOffsetX = { 1, -1, 0, 0 };
     private static final byte[] dirOffsetY = { 0, 0, 1, -1 };
@@ -123,7 +123,7 @@ public final class GameLevel {
     public static byte hudOffset;
     private byte moveCooldown;
 
-    public static boolean failed;
+    public static boolean levelWon;
     private boolean transitioning;
     private int transitionTimer;
     public static short[][] scriptSlots;
@@ -152,14 +152,14 @@ public final class GameLevel {
     public GameLevel(GameCanvas game) {
         this.halfTile = 8;
         this.playing = false;
-        this.worldReady = false;
+        this.editing = false;
         this.moving = false;
         this.carrying = false;
         this.moveDirection = 0;
         this.animTick = 0;
         this.animFrame = 0;
-        this.routeTick = 0;
-        this.routePeriod = (16 / GameLevel.moveStep);
+        this.stepTick = 0;
+        this.ticksPerTile = (16 / GameLevel.moveStep);
         this.panelWidth = GameLevel.viewWidth - 16 >> 2;
         this.moveCooldown = 0;
         this.game = game;
@@ -167,7 +167,7 @@ public final class GameLevel {
 
     public final void reset() {
         this.transitioning = false;
-        GameLevel.failed = false;
+        GameLevel.levelWon = false;
         for (int i = 0; i < GameLevel.boxCount; ++i) {
             GameLevel.boxes[i].rewind();
         }
@@ -242,7 +242,7 @@ public final class GameLevel {
         this.resting = false;
         this.worldWidth = GameLevel.mapWidth * 16;
         this.worldHeight = GameLevel.mapHeight * 16;
-        this.worldReady = true;
+        this.editing = true;
         GameLevel.cameraMode = 1;
         GameLevel.targetX = GameLevel.boxes[0].x;
         GameLevel.targetY = GameLevel.boxes[0].y;
@@ -321,7 +321,7 @@ public final class GameLevel {
     }
 
     public final void pause() {
-        GameLevel.selected = 0;
+        GameLevel.heldActions = 0;
         this.paused = false;
         if (GameLevel.timerStart > 0L && GameLevel.messageLines == null) {
             GameLevel.elapsedTime += GameLevel.currentTime - GameLevel.timerStart;
@@ -330,7 +330,7 @@ public final class GameLevel {
     }
 
     public final void resume() {
-        GameLevel.selected = 0;
+        GameLevel.heldActions = 0;
         this.paused = true;
         if (GameLevel.timerStart == 0L) {
             GameLevel.timerStart = GameLevel.currentTime;
@@ -341,8 +341,8 @@ public final class GameLevel {
         if (this.paused || (GameLevel.inputLocked && GameLevel.messageLines == null)) {
             return;
         }
-        this.pressedKey = this.keyToAction(keyCode);
-        GameLevel.selected |= this.pressedKey;
+        this.pressedAction = this.keyToAction(keyCode);
+        GameLevel.heldActions |= this.pressedAction;
         System.currentTimeMillis();
     }
 
@@ -351,7 +351,7 @@ public final class GameLevel {
             return;
         }
         final int action = this.keyToAction(keyCode);
-        GameLevel.selected &= ~action;
+        GameLevel.heldActions &= ~action;
     }
 
     public final int keyToAction(int keyCode) {
@@ -417,7 +417,7 @@ public final class GameLevel {
                 return 1;
             }
             if (keyCode == GMIDlet.scratchBuffer[1] || keyCode == GMIDlet.scratchBuffer[3] || keyCode == GMIDlet.scratchBuffer[4] || keyCode == 53) {
-                if (!GameLevel.failed) {
+                if (!GameLevel.levelWon) {
                     GameCanvas.menuOpen = false;
                     GameCanvas.pendingKey = 0;
                     GameCanvas.actionPending = false;
@@ -474,8 +474,8 @@ public final class GameLevel {
             GMIDlet.graphics.translate(GameLevel.offsetX - GMIDlet.graphics.getTranslateX(), GameLevel.offsetY - GMIDlet.graphics.getTranslateY());
             GameLevel.map.paint(originX, originY);
             GMIDlet.graphics.setClip(0, 0, GameLevel.viewWidth, GameLevel.viewHeight);
-            GameLevel.playerSprite.update();
-            GameLevel.playerSprite.draw(-originX, -originY);
+            GameLevel.splashSprite.update();
+            GameLevel.splashSprite.draw(-originX, -originY);
             this.drawMapTiles();
             for (int i = this.targetCount - 1; i >= 0; --i) {
                 if (this.targets[i].dx == 0 && this.targets[i].dy == 0) {
@@ -483,7 +483,7 @@ public final class GameLevel {
                     this.drawCell(this.targets[i].x - 8, this.targets[i].y - 14 + 16, false);
                 }
             }
-            if (this.worldReady && GameLevel.messageLines == null) {
+            if (this.editing && GameLevel.messageLines == null) {
                 this.drawCursor();
             }
             for (int i = this.doorCount - 1; i >= 0; --i) {
@@ -660,8 +660,8 @@ public final class GameLevel {
                             if (GameLevel.map.terrainAt(col << 4, row << 4) == 32) {
                                 lift = 5;
                             }
-                            this.pushSprite.setFrame(0, this.animTick);
-                            this.pushSprite.draw(screenX, screenY - lift);
+                            this.keySprite.setFrame(0, this.animTick);
+                            this.keySprite.draw(screenX, screenY - lift);
                             this.drawCell(col << 4, row + 1 << 4, true);
                         }
                     }
@@ -683,8 +683,8 @@ public final class GameLevel {
                         if (open && !closed) {
                             final int originX = GameLevel.viewCenterX - (GameLevel.viewWidth >> 1);
                             final int originY = GameLevel.viewCenterY - (GameLevel.viewHeight >> 1);
-                            GameLevel.alarmSprite.update();
-                            GameLevel.alarmSprite.draw(-originX, -originY);
+                            GameLevel.pistonSprite.update();
+                            GameLevel.pistonSprite.draw(-originX, -originY);
                         }
                     }
                 }
@@ -776,11 +776,11 @@ public final class GameLevel {
 
     private final void loadLevel(final DataInputStream dataInputStream) throws IOException {
         GameLevel.stopRequested = false;
-        this.stepCounter = 0;
+        this.hintsUsed = 0;
         GameLevel.messageLines = null;
         GameCanvas.menuOpen = false;
         GameCanvas.actionPending = false;
-        GameLevel.speedScaled = false;
+        GameLevel.moveStepChanged = false;
         GameLevel.map = new Frames(GameLevel.viewWidth, GameLevel.viewHeight);
         GameLevel.map.read(dataInputStream);
         GameLevel.map.setRange(0, 0, 1, 1);
@@ -832,7 +832,7 @@ public final class GameLevel {
             box.keys = 0;
             GameLevel.boxes[i] = box;
             if (i == 0) {
-                GameLevel.firstBoxValue = box.kind;
+                GameLevel.robotKind = box.kind;
             }
         }
         GameLevel.botCount = dataInputStream.readShort();
@@ -851,7 +851,7 @@ public final class GameLevel {
             final Sprite door;
             (door = new Sprite()).read(dataInputStream);
             door.prepare();
-            this.doorValue = door.kind;
+            this.doorKind = door.kind;
             this.doors[i] = door;
         }
         this.targetCount = dataInputStream.readShort();
@@ -862,29 +862,29 @@ public final class GameLevel {
             target.prepare();
             this.targets[i] = target;
         }
-        this.scriptCount = (byte) dataInputStream.readShort();
-        if (this.scriptCount > 0) {
-            this.scriptBusy = new boolean[this.scriptCount];
-            this.scriptX = new byte[this.scriptCount];
-            this.scriptY = new byte[this.scriptCount];
-            this.scriptTargetX = new byte[this.scriptCount];
-            this.scriptTargetY = new byte[this.scriptCount];
+        this.plateCount = (byte) dataInputStream.readShort();
+        if (this.plateCount > 0) {
+            this.plateToggles = new boolean[this.plateCount];
+            this.plateX = new byte[this.plateCount];
+            this.plateY = new byte[this.plateCount];
+            this.plateLinkX = new byte[this.plateCount];
+            this.plateLinkY = new byte[this.plateCount];
         }
-        for (int i = 0; i < this.scriptCount; ++i) {
+        for (int i = 0; i < this.plateCount; ++i) {
             if (dataInputStream.readByte() == 0) {
-                this.scriptBusy[i] = true;
+                this.plateToggles[i] = true;
             } else {
-                this.scriptBusy[i] = false;
+                this.plateToggles[i] = false;
             }
-            this.scriptX[i] = dataInputStream.readByte();
-            this.scriptY[i] = dataInputStream.readByte();
-            this.scriptTargetX[i] = dataInputStream.readByte();
-            this.scriptTargetY[i] = dataInputStream.readByte();
+            this.plateX[i] = dataInputStream.readByte();
+            this.plateY[i] = dataInputStream.readByte();
+            this.plateLinkX[i] = dataInputStream.readByte();
+            this.plateLinkY[i] = dataInputStream.readByte();
             dataInputStream.readShort();
-            if (this.scriptBusy[i]) {
-                GameLevel.tileFlags[this.scriptY[i] * GameLevel.mapWidth + this.scriptX[i]] = 4097;
+            if (this.plateToggles[i]) {
+                GameLevel.tileFlags[this.plateY[i] * GameLevel.mapWidth + this.plateX[i]] = 4097;
             } else {
-                GameLevel.tileFlags[this.scriptY[i] * GameLevel.mapWidth + this.scriptX[i]] = 8193;
+                GameLevel.tileFlags[this.plateY[i] * GameLevel.mapWidth + this.plateX[i]] = 8193;
             }
         }
         this.refreshCanvas();
@@ -952,14 +952,14 @@ public final class GameLevel {
             final byte row = dataInputStream.readByte();
             GameLevel.tileFlags[row * GameLevel.mapWidth + col] = (short) (2049 + (dir << 1) + 16);
             dataInputStream.readShort();
-            if (GameLevel.alarmSprite == null) {
-                GameLevel.alarmSprite = new Sprite(Sprite.definitions[GameCanvas.hintStep]);
+            if (GameLevel.pistonSprite == null) {
+                GameLevel.pistonSprite = new Sprite(Sprite.definitions[GameCanvas.hintStep]);
             }
-            GameLevel.alarmSprite.prepare();
-            GameLevel.alarmSprite.rewind();
-            GameLevel.alarmSprite.resetState();
-            GameLevel.alarmSprite.x = col * 16 - 8 + 16;
-            GameLevel.alarmSprite.y = row * 16 + 16;
+            GameLevel.pistonSprite.prepare();
+            GameLevel.pistonSprite.rewind();
+            GameLevel.pistonSprite.resetState();
+            GameLevel.pistonSprite.x = col * 16 - 8 + 16;
+            GameLevel.pistonSprite.y = row * 16 + 16;
         }
         this.refreshCanvas();
         final short arrowCount = dataInputStream.readShort();
@@ -1003,13 +1003,13 @@ public final class GameLevel {
                 this.loadLevel(dataInputStream);
                 dataInputStream.close();
                 this.refreshCanvas();
-                this.pushSprite = new Sprite(Sprite.definitions[GameCanvas.menuLevel]);
-                this.pushSprite.prepare();
-                this.pushSprite.rewind();
-                this.pushSprite.resetState();
-                this.pushSprite.visible = true;
-                this.pushSprite.x = 0;
-                this.pushSprite.y = 2;
+                this.keySprite = new Sprite(Sprite.definitions[GameCanvas.menuLevel]);
+                this.keySprite.prepare();
+                this.keySprite.rewind();
+                this.keySprite.resetState();
+                this.keySprite.visible = true;
+                this.keySprite.x = 0;
+                this.keySprite.y = 2;
                 this.dustSprite = new Sprite(Sprite.definitions[GameCanvas.bonusLevel]);
                 this.dustSprite.prepare();
                 this.dustSprite.rewind();
@@ -1021,10 +1021,10 @@ public final class GameLevel {
                 Frames.groundImage = GMIDlet.images[26 + GameLevel.skinIndex];
                 Frames.groundColumns = Frames.groundImage.getWidth() / 16;
                 this.refreshCanvas();
-                if (GameLevel.playerSprite == null) {
-                    GameLevel.playerSprite = new Sprite(Sprite.definitions[GameCanvas.startLevel]);
+                if (GameLevel.splashSprite == null) {
+                    GameLevel.splashSprite = new Sprite(Sprite.definitions[GameCanvas.startLevel]);
                 }
-                GameLevel.playerSprite.prepare();
+                GameLevel.splashSprite.prepare();
                 this.refreshCanvas();
                 GameCanvas.loadingSprite.setFrame(0, 19);
                 this.game.repaint();
@@ -1036,7 +1036,7 @@ public final class GameLevel {
             this.game.repaint();
             GameLevel.elapsedTime = System.currentTimeMillis();
             GameLevel.frameCount = 0;
-            this.exitFlag = false;
+            this.started = false;
             if (!GameCanvas.loading && GameCanvas.selectedLevel < GameCanvas.lastLevel) {
                 setSlot(4, null);
                 GameCanvas.loading = true;
@@ -1068,13 +1068,13 @@ public final class GameLevel {
         }
         GameLevel.cameraMode = 1;
         GameLevel.selectedActor = 0;
-        if (GameLevel.alarmSprite != null) {
-            GameLevel.alarmSprite.setFrame(0, 0);
+        if (GameLevel.pistonSprite != null) {
+            GameLevel.pistonSprite.setFrame(0, 0);
         }
         GameLevel.player.x = GameLevel.boxes[0].x - 8;
         GameLevel.player.y = GameLevel.boxes[0].y - 14;
-        this.worldReady = true;
-        GameLevel.selected = 0;
+        this.editing = true;
+        GameLevel.heldActions = 0;
         if (restoreTiles) {
             for (int j = GameLevel.mapWidth * GameLevel.mapHeight - 1; j >= 0; --j) {
                 if ((GameLevel.tileFlags[j] & 1024) >> 10 == 1 && (GameLevel.tileFlags[j] & 8) >> 3 == 1 && (GameLevel.tileFlags[j] & 32) >> 5 != 1) {
@@ -1117,8 +1117,8 @@ public final class GameLevel {
         if (++this.animTick >= 16) {
             this.animTick = 0;
         }
-        if (!this.exitFlag && GameLevel.frameCount > 1) {
-            this.exitFlag = true;
+        if (!this.started && GameLevel.frameCount > 1) {
+            this.started = true;
             GameLevel.inputLocked = false;
             this.game.showMenu(null);
             this.game.serviceRepaints();
@@ -1137,20 +1137,20 @@ public final class GameLevel {
             if (GameLevel.messageLines != null) {
                 if (!GameLevel.scriptBlocked) {
                     boolean close = false;
-                    if (GameLevel.selected != 0 && GameLevel.dialogGrow >= GameLevel.messageHeight << 1) {
-                        if ((GameLevel.selected & 0x2) != 0x0) {
+                    if (GameLevel.heldActions != 0 && GameLevel.dialogGrow >= GameLevel.messageHeight << 1) {
+                        if ((GameLevel.heldActions & 0x2) != 0x0) {
                             if ((this.messageScroll -= 4) < 0) {
                                 this.messageScroll = 0;
                             }
-                        } else if ((GameLevel.selected & 0x1) != 0x0) {
+                        } else if ((GameLevel.heldActions & 0x1) != 0x0) {
                             if (this.messageScroll + 4 < GameLevel.messageLines.length) {
                                 this.messageScroll += 4;
                             }
-                        } else if ((GameLevel.selected & 0x4) != 0x0) {
+                        } else if ((GameLevel.heldActions & 0x4) != 0x0) {
                             close = true;
                         }
                         GameLevel.messageHeight = -1;
-                        GameLevel.selected = 0;
+                        GameLevel.heldActions = 0;
                     }
                     if (close) {
                         GameLevel.messageLines = null;
@@ -1171,19 +1171,19 @@ public final class GameLevel {
                     }
                     return false;
                 }
-                GameLevel.selected = 0;
+                GameLevel.heldActions = 0;
             }
-            this.spawnEnemy();
-            if (!GameLevel.inputLocked && (GameLevel.selected & 0x20) != 0x0 && !GameLevel.failed && !this.carrying && !this.transitioning) {
+            this.offerHint();
+            if (!GameLevel.inputLocked && (GameLevel.heldActions & 0x20) != 0x0 && !GameLevel.levelWon && !this.carrying && !this.transitioning) {
                 this.toggleMode();
             }
             this.updateTransition();
-            if (!GameLevel.inputLocked && this.worldReady) {
+            if (!GameLevel.inputLocked && this.editing) {
                 this.alignCursor();
                 this.handleInput();
             }
             if (this.playing) {
-                if ((GameLevel.selected & 0x1) != 0x0) {
+                if ((GameLevel.heldActions & 0x1) != 0x0) {
                     ++GameLevel.selectedActor;
                     if (GameLevel.selectedActor > GameLevel.boxCount - 1) {
                         if (GameLevel.botCount > 0) {
@@ -1196,9 +1196,9 @@ public final class GameLevel {
                             GameLevel.selectedActor = 0;
                         }
                     }
-                    GameLevel.selected = 0;
+                    GameLevel.heldActions = 0;
                 }
-                if ((GameLevel.selected & 0x2) != 0x0) {
+                if ((GameLevel.heldActions & 0x2) != 0x0) {
                     --GameLevel.selectedActor;
                     if (GameLevel.selectedActor < 0) {
                         if (GameLevel.botCount > 0) {
@@ -1210,7 +1210,7 @@ public final class GameLevel {
                     if (GameLevel.selectedActor < 16 && GameLevel.selectedActor > GameLevel.boxCount - 1) {
                         GameLevel.selectedActor = GameLevel.boxCount - 1;
                     }
-                    GameLevel.selected = 0;
+                    GameLevel.heldActions = 0;
                 }
             }
             if (this.moveCooldown > 0 && !this.carrying) {
@@ -1219,13 +1219,13 @@ public final class GameLevel {
             if (this.moveCooldown == 0) {
                 this.resting = false;
             }
-            if (this.playing && !GameLevel.failed) {
-                ++this.routeTick;
-                if (this.routeTick >= this.routePeriod) {
-                    this.routeTick = 0;
+            if (this.playing && !GameLevel.levelWon) {
+                ++this.stepTick;
+                if (this.stepTick >= this.ticksPerTile) {
+                    this.stepTick = 0;
                 }
-                if (GameLevel.speedScaled) {
-                    this.clearPendingMoves();
+                if (GameLevel.moveStepChanged) {
+                    this.applyMoveStep();
                 }
                 if (this.playing) {
                     for (int i = GameLevel.boxCount - 1; i >= 0; --i) {
@@ -1235,14 +1235,14 @@ public final class GameLevel {
                         this.updateActorTile(GameLevel.bots[i], i);
                     }
                 }
-                if (this.routeTick == 0) {
+                if (this.stepTick == 0) {
                     this.settleTargets();
                 }
                 this.allStill = true;
                 for (int i = GameLevel.boxCount - 1; i >= 0; --i) {
                     final StreamRecord box = GameLevel.boxes[i];
                     boolean canGo = false;
-                    if (this.routeTick == 0) {
+                    if (this.stepTick == 0) {
                         box.carriedIndex = -1;
                         box.carryDx = 0;
                         box.carryDy = 0;
@@ -1253,7 +1253,7 @@ public final class GameLevel {
                     } else if (box.slope < 0 && box.lift > 0) {
                         --box.lift;
                     }
-                    if (canGo && !GameLevel.failed && box.dx == 0 && box.dy == 0 && box.blocker == null) {
+                    if (canGo && !GameLevel.levelWon && box.dx == 0 && box.dy == 0 && box.blocker == null) {
                         this.startMove(box);
                     }
                     if (box.dx != 0 || box.dy != 0) {
@@ -1266,7 +1266,7 @@ public final class GameLevel {
                 for (int i = GameLevel.botCount - 1; i >= 0; --i) {
                     final StreamRecord bot = GameLevel.bots[i];
                     boolean canGo = false;
-                    if (this.routeTick == 0) {
+                    if (this.stepTick == 0) {
                         bot.carriedIndex = -1;
                         bot.carryDx = 0;
                         bot.carryDy = 0;
@@ -1277,7 +1277,7 @@ public final class GameLevel {
                     } else if (bot.slope < 0 && bot.lift > 0) {
                         --bot.lift;
                     }
-                    if (canGo && !GameLevel.failed && bot.dx == 0 && bot.dy == 0 && bot.blocker == null) {
+                    if (canGo && !GameLevel.levelWon && bot.dx == 0 && bot.dy == 0 && bot.blocker == null) {
                         int cellX;
                         int cellY;
                         if (bot.nextX >= 0 && bot.nextY >= 0) {
@@ -1318,7 +1318,7 @@ public final class GameLevel {
                 }
             }
             if (this.allStill) {
-                this.routeTick = -1;
+                this.stepTick = -1;
             }
             for (int i = GameLevel.botCount - 1; i >= 0; --i) {
                 GameLevel.bots[i].update();
@@ -1329,7 +1329,7 @@ public final class GameLevel {
             for (int i = this.targetCount - 1; i >= 0; --i) {
                 this.targets[i].update();
             }
-            GameLevel.playerSprite.update();
+            GameLevel.splashSprite.update();
             if (GameLevel.map.pixelWidth > GameLevel.viewWidth) {
                 if (GameLevel.cameraMode == 0) {
                     if (GameLevel.selectedActor < 16) {
@@ -1386,7 +1386,7 @@ public final class GameLevel {
         GameLevel.map.scrollTo(GameLevel.viewCenterX - (GameLevel.viewWidth >> 1), GameLevel.viewCenterY - (GameLevel.viewHeight >> 1));
         this.game.repaint();
         this.game.serviceRepaints();
-        if (this.allStill && !this.transitioning && this.playing && !GameLevel.failed) {
+        if (this.allStill && !this.transitioning && this.playing && !GameLevel.levelWon) {
             this.playing = false;
             this.transitioning = true;
             this.transitionTimer = 78;
@@ -1646,7 +1646,7 @@ public final class GameLevel {
             final int cell = beyondRow * GameLevel.mapWidth + beyondCol;
             if ((GameLevel.tileFlags[cell] & 0x8000) >> 15 == 1 && !isBox && index < GameLevel.boxCount) {
                 if (this.doors[0].raised && actor.raised || !this.doors[0].raised && !actor.raised) {
-                    this.triggerFail();
+                    this.winLevel();
                 } else {
                     actor.setVelocity(0, 0);
                     actor.carryDx = 0;
@@ -1761,7 +1761,7 @@ public final class GameLevel {
         }
         if (col + dirX >= 0 && col + dirX < GameLevel.mapWidth && row + dirY >= 0 && row + dirY < GameLevel.mapHeight) {
             final int terrain = GameLevel.map.terrainAt(x + stepX, y + stepY);
-            if (GameLevel.failed) {
+            if (GameLevel.levelWon) {
                 return false;
             }
             if ((terrain & 1) != 0) {
@@ -1793,7 +1793,7 @@ public final class GameLevel {
                 }
                 if ((flags & 0x8000) >> 15 == 1 && isBox) {
                     if (this.doors[0].raised && actor.raised || !this.doors[0].raised && !actor.raised) {
-                        this.triggerFail();
+                        this.winLevel();
                     } else {
                         actor.setVelocity(0, 0);
                         actor.setAnimation(StreamRecord.mapIndex(actor.direction), false);
@@ -1981,7 +1981,7 @@ public final class GameLevel {
                                 target.pusherIndex += 16;
                             }
                         } else {
-                            this.pushBlock(actor, target);
+                            this.pushCrate(actor, target);
                             target.pusherIndex = (byte) index;
                             if (!isBox) {
                                 target.pusherIndex += 16;
@@ -2023,7 +2023,7 @@ public final class GameLevel {
                                 target.pusherIndex += 16;
                             }
                         } else {
-                            this.pushBlock(actor, target);
+                            this.pushCrate(actor, target);
                             target.pusherIndex = (byte) index;
                             if (!isBox) {
                                 target.pusherIndex += 16;
@@ -2080,7 +2080,7 @@ public final class GameLevel {
                     } else if (beyondTerrain == 16) {
                         if (actor.dy < 0 && target.raised) {
                             target.raised = false;
-                            this.pushBlock(actor, target);
+                            this.pushCrate(actor, target);
                             target.pusherIndex = (byte) index;
                             if (!isBox) {
                                 target.pusherIndex += 16;
@@ -2089,7 +2089,7 @@ public final class GameLevel {
                         }
                         if (actor.dy > 0 && !target.raised) {
                             target.raised = true;
-                            this.pushBlock(actor, target);
+                            this.pushCrate(actor, target);
                             target.pusherIndex = (byte) index;
                             if (!isBox) {
                                 target.pusherIndex += 16;
@@ -2109,7 +2109,7 @@ public final class GameLevel {
                             if (!isBox) {
                                 target.pusherIndex += 16;
                             }
-                            this.pushBlock(actor, target);
+                            this.pushCrate(actor, target);
                             return true;
                         }
                         if (actor.dy < 0 && !target.raised) {
@@ -2118,7 +2118,7 @@ public final class GameLevel {
                             if (!isBox) {
                                 target.pusherIndex += 16;
                             }
-                            this.pushBlock(actor, target);
+                            this.pushCrate(actor, target);
                             return true;
                         }
                     }
@@ -2138,8 +2138,8 @@ public final class GameLevel {
         return false;
     }
 
-    private void clearPendingMoves() {
-        if (this.routeTick == 0) {
+    private void applyMoveStep() {
+        if (this.stepTick == 0) {
             for (int i = 0; i < GameLevel.boxCount; ++i) {
                 if (GameLevel.boxes[i].dx > 0) {
                     GameLevel.boxes[i].dx = GameLevel.moveStep;
@@ -2168,8 +2168,8 @@ public final class GameLevel {
                     GameLevel.bots[j].dy = -GameLevel.moveStep;
                 }
             }
-            GameLevel.speedScaled = false;
-            this.routePeriod = 16 / GameLevel.moveStep;
+            GameLevel.moveStepChanged = false;
+            this.ticksPerTile = 16 / GameLevel.moveStep;
         }
     }
 
@@ -2189,11 +2189,11 @@ public final class GameLevel {
         for (int i = 0; i < GameLevel.extraSpriteCount; ++i) {
             GameLevel.extraSprites[i].release();
         }
-        this.pushSprite.release();
+        this.keySprite.release();
         this.dustSprite.release();
-        GameLevel.playerSprite.release();
-        if (GameLevel.alarmSprite != null) {
-            GameLevel.alarmSprite.release();
+        GameLevel.splashSprite.release();
+        if (GameLevel.pistonSprite != null) {
+            GameLevel.pistonSprite.release();
         }
         if (GameLevel.disposeRequested) {
             GameLevel.boxes = null;
@@ -2208,14 +2208,14 @@ public final class GameLevel {
         GameLevel.levelRunner = null;
     }
 
-    private void stopActor(final StreamRecord actor) {
+    private void startActor(final StreamRecord actor) {
         actor.carriedIndex = -1;
         actor.carryDx = 0;
         actor.carryDy = 0;
         GameLevel.cameraMode = 0;
         actor.direction = actor.startDirection;
         this.startMove(actor);
-        GameLevel.selected = 0;
+        GameLevel.heldActions = 0;
     }
 
     private final void restoreActor(final StreamRecord actor) {
@@ -2235,10 +2235,10 @@ public final class GameLevel {
     }
 
     private void updateActorTile(final StreamRecord actor, final int index) {
-        if (GameLevel.failed) {
+        if (GameLevel.levelWon) {
             return;
         }
-        if (this.routeTick == 0) {
+        if (this.stepTick == 0) {
             final int terrain = GameLevel.map.terrainAt(actor.x - 8, actor.y - 14);
             if (terrain == -128) {
                 if (actor.dx > 0) {
@@ -2337,30 +2337,30 @@ public final class GameLevel {
                 this.dustSprite.setAnimation(0, false);
             }
             if ((GameLevel.tileFlags[cell] & 4096) >> 12 == 1 || (GameLevel.tileFlags[cell] & 8192) >> 13 == 1 && (GameLevel.tileFlags[cell] & 32) >> 5 == 0) {
-                this.breakBlock(col, row);
+                this.pressPlate(col, row);
             }
             if ((GameLevel.tileFlags[cell] & 16384) >> 14 == 1 && (GameLevel.tileFlags[cell] & 32) >> 5 == 0) {
                 GMIDlet.playSound(10);
                 GameLevel.tileFlags[cell] ^= 2;
                 GameLevel.map.refreshCell(col, row);
-                GameLevel.playerSprite.rewind();
-                GameLevel.playerSprite.resetState();
-                GameLevel.playerSprite.visible = true;
-                GameLevel.playerSprite.x = actor.x;
-                GameLevel.playerSprite.y = actor.y;
-                GameLevel.playerSprite.setAnimation(0, false);
+                GameLevel.splashSprite.rewind();
+                GameLevel.splashSprite.resetState();
+                GameLevel.splashSprite.visible = true;
+                GameLevel.splashSprite.x = actor.x;
+                GameLevel.splashSprite.y = actor.y;
+                GameLevel.splashSprite.setAnimation(0, false);
             }
         }
     }
 
-    private final void breakBlock(final int col, final int row) {
+    private final void pressPlate(final int col, final int row) {
         GMIDlet.playSound(8);
         final int cell = row * GameLevel.mapWidth + col;
         GameLevel.tileFlags[cell] ^= 32;
-        for (int i = this.scriptCount - 1; i >= 0; --i) {
-            if (this.scriptX[i] == col && this.scriptY[i] == row) {
-                final byte linkedCol = this.scriptTargetX[i];
-                final byte linkedRow = this.scriptTargetY[i];
+        for (int i = this.plateCount - 1; i >= 0; --i) {
+            if (this.plateX[i] == col && this.plateY[i] == row) {
+                final byte linkedCol = this.plateLinkX[i];
+                final byte linkedRow = this.plateLinkY[i];
                 final short linked = GameLevel.tileFlags[linkedRow * GameLevel.mapWidth + linkedCol];
                 GameLevel.map.refreshCell(col, row);
                 if ((linked & 1024) >> 10 == 1) {
@@ -2383,7 +2383,7 @@ public final class GameLevel {
                     GameLevel.tileFlags[movedRow * GameLevel.mapWidth + movedCol] += dir << 1;
                     GameLevel.map.refreshCell(linkedCol, linkedRow);
                     GameLevel.map.refreshCell(movedCol, movedRow);
-                    GameLevel.alarmSprite.setAnimation(dir, false);
+                    GameLevel.pistonSprite.setAnimation(dir, false);
                     for (int j = 0; j < GameLevel.boxCount; ++j) {
                         final int boxX = GameLevel.boxes[j].x - 8;
                         final int boxY = GameLevel.boxes[j].y - 14;
@@ -2413,13 +2413,13 @@ public final class GameLevel {
         }
     }
 
-    private void spawnEnemy() {
-        if (!GameLevel.inputLocked && (GameLevel.selected & 0x400) != 0x0 && !GameLevel.failed && !this.carrying && !this.transitioning && !this.playing) {
+    private void offerHint() {
+        if (!GameLevel.inputLocked && (GameLevel.heldActions & 0x400) != 0x0 && !GameLevel.levelWon && !this.carrying && !this.transitioning && !this.playing) {
             if (GameCanvas.selectedLevel >= GameCanvas.lastLevel) {
                 return;
             }
-            if (++this.stepCounter > GameCanvas.spawnTypes[GameCanvas.selectedLevel].length) {
-                --this.stepCounter;
+            if (++this.hintsUsed > GameCanvas.spawnTypes[GameCanvas.selectedLevel].length) {
+                --this.hintsUsed;
                 showMessage(GameCanvas.labelTexts[11], -1);
                 GameCanvas.menuOpen = true;
                 return;
@@ -2427,12 +2427,12 @@ public final class GameLevel {
             GameCanvas.actionPending = true;
             final int textIndex = Math.abs(GameCanvas.random.nextInt() % 3) + 4;
             showMessage(GameCanvas.labelTexts[textIndex], -1);
-            --this.stepCounter;
+            --this.hintsUsed;
         }
     }
 
-    public final void restoreSnapshot() {
-        ++this.stepCounter;
+    public final void layHint() {
+        ++this.hintsUsed;
         final byte[] types = GameCanvas.spawnTypes[GameCanvas.selectedLevel];
         final byte[] columns = GameCanvas.spawnDelays[GameCanvas.selectedLevel];
         final byte[] rows = GameCanvas.spawnChances[GameCanvas.selectedLevel];
@@ -2446,7 +2446,7 @@ public final class GameLevel {
         this.countDown  = this.savedCountDown;
         this.countLeft  = this.savedCountLeft;
         this.countRight = this.savedCountRight;
-        for (int n = 0; n < this.stepCounter; ++n) {
+        for (int n = 0; n < this.hintsUsed; ++n) {
             final int cellX = columns[n] * 16;
             final int cellY = rows[n] * 16;
             final boolean raised = GameLevel.map.terrainAt(cellX, cellY) == 32;
@@ -2475,10 +2475,10 @@ public final class GameLevel {
             }
         }
         GameLevel.cameraMode = 1;
-        GameLevel.targetX = (columns[this.stepCounter - 1] << 4) - 8;
-        GameLevel.targetY = (rows[this.stepCounter - 1] << 4) - 14;
-        GameLevel.player.x = columns[this.stepCounter - 1] << 4;
-        GameLevel.player.y = rows[this.stepCounter - 1] << 4;
+        GameLevel.targetX = (columns[this.hintsUsed - 1] << 4) - 8;
+        GameLevel.targetY = (rows[this.hintsUsed - 1] << 4) - 14;
+        GameLevel.player.x = columns[this.hintsUsed - 1] << 4;
+        GameLevel.player.y = rows[this.hintsUsed - 1] << 4;
     }
 
     private final void alignCursor() {
@@ -2549,8 +2549,8 @@ public final class GameLevel {
     }
 
     private final void handleInput() {
-        if (this.worldReady && !this.moving) {
-            if ((GameLevel.selected & 0x1) != 0x0) {
+        if (this.editing && !this.moving) {
+            if ((GameLevel.heldActions & 0x1) != 0x0) {
                 if (this.carrying) {
                     if (this.countRight > 0) {
                         GameLevel.hudOffset = 16;
@@ -2563,7 +2563,7 @@ public final class GameLevel {
                         this.carrying = false;
                         this.resting = false;
                         this.moveCooldown = 16;
-                        GameLevel.selected = 0;
+                        GameLevel.heldActions = 0;
                         GMIDlet.playSound(12);
                     }
                 }
@@ -2572,7 +2572,7 @@ public final class GameLevel {
                     this.moveDirection = 1;
                 }
             }
-            if ((GameLevel.selected & 0x2) != 0x0) {
+            if ((GameLevel.heldActions & 0x2) != 0x0) {
                 if (this.carrying) {
                     if (this.countLeft > 0) {
                         GameLevel.hudOffset = 16;
@@ -2585,7 +2585,7 @@ public final class GameLevel {
                         this.carrying = false;
                         this.resting = false;
                         this.moveCooldown = 16;
-                        GameLevel.selected = 0;
+                        GameLevel.heldActions = 0;
                         GMIDlet.playSound(12);
                     }
                 }
@@ -2594,7 +2594,7 @@ public final class GameLevel {
                     this.moveDirection = 2;
                 }
             }
-            if ((GameLevel.selected & 0x4) != 0x0) {
+            if ((GameLevel.heldActions & 0x4) != 0x0) {
                 if (this.carrying) {
                     if (this.countUp > 0) {
                         GameLevel.hudOffset = 16;
@@ -2607,7 +2607,7 @@ public final class GameLevel {
                         this.carrying = false;
                         this.resting = false;
                         this.moveCooldown = 16;
-                        GameLevel.selected = 0;
+                        GameLevel.heldActions = 0;
                         GMIDlet.playSound(12);
                     }
                 }
@@ -2616,7 +2616,7 @@ public final class GameLevel {
                     this.moveDirection = 4;
                 }
             }
-            if ((GameLevel.selected & 0x8) != 0x0) {
+            if ((GameLevel.heldActions & 0x8) != 0x0) {
                 if (this.carrying) {
                     if (this.countDown > 0) {
                         GameLevel.hudOffset = 16;
@@ -2629,7 +2629,7 @@ public final class GameLevel {
                         this.carrying = false;
                         this.resting = false;
                         this.moveCooldown = 16;
-                        GameLevel.selected = 0;
+                        GameLevel.heldActions = 0;
                         GMIDlet.playSound(12);
                     }
                 }
@@ -2638,7 +2638,7 @@ public final class GameLevel {
                     this.moveDirection = 8;
                 }
             }
-            if (this.pressedKey == 16) {
+            if (this.pressedAction == 16) {
                 this.alignCursor();
                 final int cell = this.tileIndex(GameLevel.player.x, GameLevel.player.y);
                 final int closed = (GameLevel.tileFlags[cell] & 16) >> 4;
@@ -2663,12 +2663,12 @@ public final class GameLevel {
                         }
                     }
                     GameLevel.tileFlags[cell] = 0;
-                    this.pressedKey = 0;
+                    this.pressedAction = 0;
                     this.resting = true;
                     this.moveCooldown = 16;
                 }
                 else {
-                    this.pressedKey = 0;
+                    this.pressedAction = 0;
                     if (this.carrying) {
                         this.carrying = false;
                         this.resting = false;
@@ -2676,7 +2676,7 @@ public final class GameLevel {
                         GameLevel.player.setAnimation(0, false);
                     }
                     else if (GameLevel.player.animation == 0) {
-                        this.pressedKey = 0;
+                        this.pressedAction = 0;
                         this.carrying = true;
                         this.resting = true;
                         this.moveCooldown = 16;
@@ -2779,7 +2779,7 @@ public final class GameLevel {
         actor.setAnimation(animation, false);
     }
 
-    private final void pushBlock(final StreamRecord actor, final Sprite block) {
+    private final void pushCrate(final StreamRecord actor, final Sprite block) {
         if (actor.dx == 0 && actor.dy == 0) {
             this.startMove(actor);
         }
@@ -2802,9 +2802,9 @@ public final class GameLevel {
         block.setVelocity(actor.dx, actor.dy);
     }
 
-    public final void triggerFail() {
+    public final void winLevel() {
         GMIDlet.playSound(2);
-        GameLevel.failed = true;
+        GameLevel.levelWon = true;
         this.allStill = true;
         for (int i = GameLevel.boxCount - 1; i >= 0; --i) {
             final StreamRecord box = GameLevel.boxes[i];
@@ -2923,7 +2923,7 @@ public final class GameLevel {
                     }
                     case 2: {
                         GameLevel.inputLocked = true;
-                        GameLevel.selected = 0;
+                        GameLevel.heldActions = 0;
                         for (int i = 0; i < GameLevel.boxCount; ++i) {
                             GameLevel.boxes[i].setAnimation(-1, false);
                             GameLevel.boxes[i].setVelocity(0, 0);
@@ -3011,7 +3011,7 @@ public final class GameLevel {
         }
         GameLevel.messageHeight = -1;
         GameLevel.dialogGrow = 0;
-        GameLevel.selected = 0;
+        GameLevel.heldActions = 0;
         GameLevel.messageLines = MenuView.wrapText(text, GameLevel.viewWidth - 10 - 3, 2);
     }
 
@@ -3031,23 +3031,23 @@ public final class GameLevel {
 
     private static final void setTile(final int col, final int row, final byte tile) {
         GameLevel.map.putTile(col, row, tile, false);
-        final int length = GameLevel.teleportTable.length;
+        final int length = GameLevel.changedTiles.length;
         for (int i = 0; i < length; i += 3) {
-            if (GameLevel.teleportTable[i] == col && GameLevel.teleportTable[i + 1] == row) {
-                if (GameLevel.teleportTable[i + 2] != tile) {
-                    GameLevel.teleportTable[i + 2] = (short) tile;
+            if (GameLevel.changedTiles[i] == col && GameLevel.changedTiles[i + 1] == row) {
+                if (GameLevel.changedTiles[i + 2] != tile) {
+                    GameLevel.changedTiles[i + 2] = (short) tile;
                 }
                 return;
             }
         }
-        if (GameLevel.teleportCount >= length / 3) {
-            final short[] old = GameLevel.teleportTable;
-            GameLevel.teleportTable = new short[length + 6];
-            System.arraycopy(old, 0, GameLevel.teleportTable, 0, length);
+        if (GameLevel.changedTileCount >= length / 3) {
+            final short[] old = GameLevel.changedTiles;
+            GameLevel.changedTiles = new short[length + 6];
+            System.arraycopy(old, 0, GameLevel.changedTiles, 0, length);
         }
-        GameLevel.teleportTable[GameLevel.teleportCount++] = (short) col;
-        GameLevel.teleportTable[GameLevel.teleportCount++] = (short) row;
-        GameLevel.teleportTable[GameLevel.teleportCount++] = (short) tile;
+        GameLevel.changedTiles[GameLevel.changedTileCount++] = (short) col;
+        GameLevel.changedTiles[GameLevel.changedTileCount++] = (short) row;
+        GameLevel.changedTiles[GameLevel.changedTileCount++] = (short) tile;
     }
 
     private void refreshCanvas() {
@@ -3102,33 +3102,33 @@ public final class GameLevel {
             }
             this.transitionTimer = 48;
             GameLevel.inputLocked = true;
-            this.worldReady = false;
-            GameLevel.selected = 0;
+            this.editing = false;
+            GameLevel.heldActions = 0;
             return;
         }
         GMIDlet.playSound(7);
         for (int i = GameLevel.boxCount - 1; i >= 0; --i) {
-            this.stopActor(GameLevel.boxes[i]);
+            this.startActor(GameLevel.boxes[i]);
         }
         for (int j = GameLevel.botCount - 1; j >= 0; --j) {
-            this.stopActor(GameLevel.bots[j]);
+            this.startActor(GameLevel.bots[j]);
         }
-        this.worldReady = false;
-        GameLevel.selected = 0;
+        this.editing = false;
+        GameLevel.heldActions = 0;
         this.playing = true;
         this.transitioning = false;
         this.allStill = false;
-        this.routeTick = -1;
-        this.routePeriod = 16 / GameLevel.moveStep;
+        this.stepTick = -1;
+        this.ticksPerTile = 16 / GameLevel.moveStep;
     }
 
     private void updateTransition() {
-        if (this.transitioning && !GameLevel.failed) {
+        if (this.transitioning && !GameLevel.levelWon) {
             if (this.transitionTimer-- <= 0) {
                 this.transitioning = false;
                 this.resetActors(true);
                 GameLevel.inputLocked = false;
-                this.worldReady = true;
+                this.editing = true;
             }
             if (this.transitionTimer == 48) {
                 GMIDlet.playSound(3);
@@ -3141,13 +3141,13 @@ public final class GameLevel {
                     GameLevel.bots[i].setAnimation(14, false);
                 }
                 GameLevel.inputLocked = true;
-                this.worldReady = false;
-                GameLevel.selected = 0;
+                this.editing = false;
+                GameLevel.heldActions = 0;
             }
             if (this.transitionTimer == 31 && this.allStill) {
                 GameLevel.scriptBlocked = false;
-                final int choice = this.randomChoice(GameLevel.firstBoxValue, false);
-                showMessage(GameCanvas.menuTexts[choice], GameLevel.firstBoxValue);
+                final int choice = this.randomChoice(GameLevel.robotKind, false);
+                showMessage(GameCanvas.menuTexts[choice], GameLevel.robotKind);
             }
             if (this.transitionTimer == 30) {
                 for (int i = GameLevel.boxCount - 1; i >= 0; --i) {
@@ -3160,7 +3160,7 @@ public final class GameLevel {
                 }
             }
         }
-        if (GameLevel.failed) {
+        if (GameLevel.levelWon) {
             if (this.transitionTimer-- <= 0) {
                 GameLevel.inputLocked = false;
                 GameCanvas.gameState = 3;
@@ -3168,8 +3168,8 @@ public final class GameLevel {
             }
             if (this.transitionTimer == 31) {
                 GameLevel.scriptBlocked = false;
-                final int choice = this.randomChoice(this.doorValue, true);
-                showMessage(GameCanvas.optionTexts[choice], GameLevel.firstBoxValue);
+                final int choice = this.randomChoice(this.doorKind, true);
+                showMessage(GameCanvas.optionTexts[choice], GameLevel.robotKind);
             }
             if (this.transitionTimer == 30) {
                 for (int i = GameLevel.boxCount - 1; i >= 0; --i) {
@@ -3203,7 +3203,7 @@ public final class GameLevel {
             final int row = target.y - 14 >> 4;
             final int cell = row * GameLevel.mapWidth + col;
             if ((GameLevel.tileFlags[cell] & 0x1000) >> 12 == 1) {
-                this.breakBlock(col, row);
+                this.pressPlate(col, row);
             }
             final int terrain;
             if ((terrain = GameLevel.map.terrainAt(target.x - 8, target.y - 14)) == 0 && target.visible) {

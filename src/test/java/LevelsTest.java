@@ -22,12 +22,12 @@ public class LevelsTest {
                     Game.tap(-6);
                     Game.waitFor("hint laid", () -> !GameCanvas.actionPending);
                 } else {
-                    GameCanvas.menu.restoreSnapshot(); // the training world offers no hints
+                    GameCanvas.menu.layHint(); // the training world offers no hints
                 }
             }
             Game.tap(-7);
             final int level = n;
-            Game.waitFor("level " + n + " won", () -> GameLevel.failed && GameLevel.messageLines != null);
+            Game.waitFor("level " + n + " won", () -> GameLevel.levelWon && GameLevel.messageLines != null);
             Game.closeMessage();
             Game.waitFor("level " + n + " completed", () -> GameCanvas.levelUnlocked[level] == 2);
             // the game goes on by itself: to the next level's tip or a scene, or straight into the next training

@@ -140,7 +140,7 @@ public class PlayTest {
     @Test
     public void f_winningUnlocksAndSaves() throws Exception {
         Game.tap(-7);
-        Game.waitFor("exit message", () -> GameLevel.failed && GameLevel.messageLines != null);
+        Game.waitFor("exit message", () -> GameLevel.levelWon && GameLevel.messageLines != null);
         Game.closeMessage();
         Game.waitFor("completed", () -> GameCanvas.levelUnlocked[0] == 2);
         assertEquals(1, GameCanvas.levelUnlocked[5]);
