@@ -485,11 +485,11 @@ public class MakeData {
 			record(out, im);
 		out.writeByte(LEVELS);
 		out.writeByte(LAST);
-		out.writeByte(SPLASH); // startLevel: the crumbling floor's dust
-		out.writeByte(KEY); // menuLevel: the key pickup
+		out.writeByte(SPLASH); // splashTemplate: the crumbling floor's dust
+		out.writeByte(KEY); // keyTemplate: the key pickup
 		out.writeByte(0);
-		out.writeByte(CURSOR); // tutorialLevel
-		out.writeByte(HIGHLIGHT); // mapIndex
+		out.writeByte(CURSOR); // cursorTemplate
+		out.writeByte(HIGHLIGHT); // highlightTemplate
 		out.writeShort(LEVELS);
 		for (Level l : LEVEL)
 			out.writeByte(l.skin);
@@ -500,10 +500,10 @@ public class MakeData {
 			out.writeByte(6);
 		out.writeByte(1); // introStep: kind of the main robots
 		out.writeByte(3); // outroStep: kind of the story world's doors
-		out.writeByte(PISTON); // hintStep
+		out.writeByte(PISTON); // pistonTemplate
 		out.write(new byte[6]);
-		out.writeByte(PANEL); // difficulty
-		out.writeByte(DUST); // bonusLevel
+		out.writeByte(PANEL); // panelTemplate
+		out.writeByte(DUST); // dustTemplate
 		out.writeShort(2); // checkpoints: story levels that start with a chapter scene
 		out.writeByte(0);
 		out.writeByte(5);

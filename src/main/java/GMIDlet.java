@@ -259,7 +259,7 @@ frame < numFrames;
 				stopPlayer( );
 				return;
 			}
-			if (GameCanvas.menu == null)
+			if (GameCanvas.level == null)
 			{
 				playSound(0);
 			}

@@ -17,42 +17,42 @@ import javax.microedition.rms.RecordStoreException;
 public final class GameCanvas extends Canvas implements Runnable {
 
 	public static GMIDlet gameMidlet;
-	public static GameLevel menu;
+	public static GameLevel level;
 	public final Display display;
 	public DisplayItem cancelItem;
-	public DisplayItem startItem;
-	public DisplayItem optionsItem;
-	public DisplayItem soundItem;
+	public DisplayItem exitItem;
 	public DisplayItem helpItem;
+	public DisplayItem aboutItem;
+	public DisplayItem mainMenuItem;
 	public DisplayItem continueItem;
-	public DisplayItem creditsItem;
-	public DisplayItem newGameItem;
+	public DisplayItem levelListItem;
+	public DisplayItem restartItem;
 	public DisplayItem okItem;
 	public DisplayItem settingsItem;
 	public DisplayItem playItem;
-	public DisplayItem aboutItem;
+	public DisplayItem rewardsItem;
 	public DisplayItem quitItem;
-	public DisplayItem exitItem;
+	public DisplayItem exitYesItem;
 	public static int textWidth;
-	private DisplayItem moreInfoItem;
-	private DisplayItem infoItem;
-	private DisplayItem difficultyItem;
-	private DisplayItem levelItem;
-	private DisplayItem musicItem;
-	private DisplayItem scoreItem;
-	private DisplayItem sfxItem;
-	private DisplayItem volumeItem;
+	private DisplayItem levelListYesItem;
+	private DisplayItem mainMenuYesItem;
+	private DisplayItem soundOptionItem;
+	private DisplayItem speedOptionItem;
+	private DisplayItem popupsOptionItem;
+	private DisplayItem settingsBackItem;
+	private DisplayItem languageOptionItem;
+	private DisplayItem scenesOptionItem;
 	public static String[] languageNames;
-	public static final byte[] levelCounts = { 9, 19, 29, 39 };
-	private byte selectedIndex;
+	public static final byte[] rewardLevels = { 9, 19, 29, 39 };
+	private byte rewardIndex;
 	public long idleDeadline = Long.MAX_VALUE;
 	public byte[][] levelData = new byte[5][];
 	public MenuView mainMenu;
-	public MenuView levelMenu;
 	public MenuView pauseMenu;
+	public MenuView exitMenu;
 	public static MenuView currentMenu;
 	private MenuView languageMenu;
-	private MenuView optionsMenu;
+	private MenuView soundMenu;
 	public int screenState = -3;
 	private MenuView previousMenu;
 	private MenuView lastMenu;
@@ -82,11 +82,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private int centerX;
 	private int centerY;
 	private boolean panelVisible = false;
-	public static byte[] starsCollected = new byte[levelCounts.length];
-	private static byte slotA = 0;
-	private static byte slotB = 1;
-	private static byte slotC = 2;
-	public static byte[] bestTimes = new byte[3];
+	public static byte[] rewardsEarned = new byte[rewardLevels.length];
+	private static byte storySlot = 0;
+	private static byte factorySlot = 1;
+	private static byte trainingSlot = 2;
+	public static byte[] listPositions = new byte[3];
 	public static int levelIndex = 0;
 	public static int levelCount = 1;
 	public static int lastLevel = levelCount;
@@ -94,32 +94,32 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private long[] scores;
 	private String[] names;
 	private MenuView tempMenu;
-	public static byte startLevel;
-	public static byte bonusLevel;
-	public static byte menuLevel;
+	public static byte splashTemplate;
+	public static byte dustTemplate;
+	public static byte keyTemplate;
 	public static byte selectedLevel;
-	public static byte tutorialLevel;
-	public static byte mapIndex;
-	public static byte difficulty;
+	public static byte cursorTemplate;
+	public static byte highlightTemplate;
+	public static byte panelTemplate;
 	private Sprite menuSprite;
-	public static boolean languageChosen;
+	public static boolean choosingLanguage;
 	public static int iconX;
 	public static int iconY;
 	private Sprite panelSprite;
 	private Sprite dialogSprite;
 	public static byte introStep;
 	public static byte outroStep;
-	public static byte hintStep;
+	public static byte pistonTemplate;
 	public static Sprite loadingSprite;
 	public static int gameState = 1;
 	public int savedLevel;
 	public static long lastSave;
-	public static byte[] mapData;
+	public static byte[] levelSkins;
 	public static byte[] tileData;
 	public MenuView worldMenu;
 	public MenuView stageMenu;
-	public MenuView bonusMenu;
-	public MenuView finalMenu;
+	public MenuView trainingMenu;
+	public MenuView factoryMenu;
 	public static int fontSize = 1;
 	private StringBuffer cheatBuffer;
 	private boolean cheatOpen;
@@ -135,28 +135,28 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static byte menuCategory;
 	private byte[] iconIds;
 	private byte[] categoryIds;
-	private static byte[][] frameIndexes;
+	private static byte[][] speakers;
 	private byte[][] spriteIds;
 	private short[][] spriteX;
 	private short[][] spriteY;
 	private byte[][] spriteFlags;
 	public static int tipHeight;
 	private MenuView returnMenu;
-	private boolean soundEnabled;
+	private boolean scenesEnabled;
 	public static boolean hintShown;
 	private int selectedSprite;
 	private static int maxTipHeight;
 	public static int menuCenterY;
 	private byte[] checkpoints;
-	public static byte[][] spawnTypes;
-	public static byte[][] spawnDelays;
-	public static byte[][] spawnChances;
-	public static boolean actionPending;
-	public static boolean loading;
-	public static boolean menuOpen;
+	public static byte[][] hintTypes;
+	public static byte[][] hintColumns;
+	public static byte[][] hintRows;
+	public static boolean hintOffered;
+	public static boolean welcomeShown;
+	public static boolean messageShown;
 	private byte[] stats;
-	private DisplayItem retryItem;
-	private DisplayItem backItem;
+	private DisplayItem storyItem;
+	private DisplayItem factoryItem;
 	private final Object renderLock;
 	private final Object waitLock;
 	public static boolean demoMode;
@@ -172,7 +172,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		savedLevel = -1;
 		cheatBuffer = new StringBuffer(10);
 		itemIndex = 0;
-		soundEnabled = true;
+		scenesEnabled = true;
 		stats = new byte[6];
 		renderLock = new Object();
 		waitLock = new Object();
@@ -204,7 +204,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				.getTranslateY());
 		GMIDlet.graphics.setClip(0, 0, w, h);
 		if (screenState == 1) {
-			menu.paint();
+			level.paint();
 			return;
 		}
 		if (screenState == -3) {
@@ -233,7 +233,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				panelSprite.drawAt(0, -32);
 			}
 			if (((currentMenu.flags) & 4) != 0) {
-				drawLogo();
+				drawLoadingBar();
 				loadingSprite.drawAt(cx, h
 						- (-loadingSprite.getOffsetY() + loadingSprite.getHeight()));
 			}
@@ -287,8 +287,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		shownAt = 0L;
 		idleDeadline = Long.MAX_VALUE;
 		GMIDlet.stopPlayer();
-		if (menu != null)
-			menu.resume();
+		if (level != null)
+			level.resume();
 	}
 
 	private final void showPage(int pageIndex, MenuView target) {
@@ -358,8 +358,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			data.writeByte(GMIDlet.soundFlags);
 			data.writeByte(savedLevel);
 			data.write(levelUnlocked);
-			data.write(starsCollected);
-			data.write(bestTimes);
+			data.write(rewardsEarned);
+			data.write(listPositions);
 			baos.close();
 			data.close();
 			byte[] rms = baos.toByteArray();
@@ -520,20 +520,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 							levelUnlocked[lastLevel - worldSize + 1] = 1;
 							levelUnlocked[lastLevel - worldSize + 2] = 1;
 							levelUnlocked[lastLevel] = 1;
-							for (int k = 0; k < starsCollected.length; k++) {
-								starsCollected[k] = 0;
+							for (int k = 0; k < rewardsEarned.length; k++) {
+								rewardsEarned[k] = 0;
 							}
-							for (int h = 0; h < bestTimes.length; h++) {
-								bestTimes[h] = 0;
+							for (int h = 0; h < listPositions.length; h++) {
+								listPositions[h] = 0;
 							}
-							startLevel = mapStream.readByte();
-							menuLevel = mapStream.readByte();
+							splashTemplate = mapStream.readByte();
+							keyTemplate = mapStream.readByte();
 							mapStream.readByte();
-							tutorialLevel = mapStream.readByte();
-							mapIndex = mapStream.readByte();
+							cursorTemplate = mapStream.readByte();
+							highlightTemplate = mapStream.readByte();
 							int mapBytes = mapStream.readShort();
-							mapData = new byte[mapBytes];
-							mapStream.readFully(mapData);
+							levelSkins = new byte[mapBytes];
+							mapStream.readFully(levelSkins);
 							int tileBytes = mapStream.readShort();
 							tileData = new byte[tileBytes];
 							mapStream.readFully(tileData);
@@ -549,12 +549,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 							}
 							introStep = mapStream.readByte();
 							outroStep = mapStream.readByte();
-							hintStep = mapStream.readByte();
+							pistonTemplate = mapStream.readByte();
 							for (int z = 0; z < 6; z++) {
 								stats[z] = mapStream.readByte();
 							}
-							difficulty = mapStream.readByte();
-							bonusLevel = mapStream.readByte();
+							panelTemplate = mapStream.readByte();
+							dustTemplate = mapStream.readByte();
 							int checkpointCount = mapStream.readShort();
 							checkpoints = new byte[checkpointCount];
 							mapStream.readFully(checkpoints);
@@ -565,7 +565,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								Frames.frames[f] = new byte[frameBytes];
 								mapStream.readFully(Frames.frames[f]);
 							}
-							readSpawnTables(mapStream);
+							readHints(mapStream);
 							readLevelTables(mapStream);
 							loadingSprite.setProgress(0, 13);
 							repaint();
@@ -585,13 +585,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 							spriteDef.close();
 							repaint();
 							GameLevel.splashSprite = new Sprite(
-									Sprite.templates[startLevel]);
+									Sprite.templates[splashTemplate]);
 							GameLevel.splashSprite.init();
 							GameLevel.player = new Sprite(
-									Sprite.templates[tutorialLevel]);
+									Sprite.templates[cursorTemplate]);
 							GameLevel.player.init();
 							menuSprite = new Sprite(
-									Sprite.templates[mapIndex]);
+									Sprite.templates[highlightTemplate]);
 							menuSprite.init();
 							menuSprite.prepare();
 							menuSprite.setIdle();
@@ -599,7 +599,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							menuSprite.y = 0;
 							menuSprite.setAnim(0, false);
 							panelSprite = new Sprite(
-									Sprite.templates[difficulty]);
+									Sprite.templates[panelTemplate]);
 							panelSprite.init();
 							panelSprite.prepare();
 							panelSprite.setIdle();
@@ -622,7 +622,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							centerX = panelX + (menuWidth >> 1);
 							centerY = panelY + (panelWidth >> 1);
 							centerX -= 12;
-							loadSpritePalette();
+							loadScripts();
 							MenuView.display = this;
 						}
 					} catch (IOException ex) {
@@ -656,13 +656,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 					try {
 						languageIndex = data3.readByte();
 						GMIDlet.soundFlags = data3.readByte();
-						soundEnabled = false;
+						scenesEnabled = false;
 						if (GMIDlet.getFlag(8) == 1)
-							soundEnabled = true;
+							scenesEnabled = true;
 						savedLevel = data3.readByte();
 						data3.readFully(levelUnlocked);
-						data3.readFully(starsCollected);
-						data3.readFully(bestTimes);
+						data3.readFully(rewardsEarned);
+						data3.readFully(listPositions);
 					} catch (Exception exa) {
 
 						for (int w = 0; w < 5; w++) {
@@ -689,61 +689,61 @@ public final class GameCanvas extends Canvas implements Runnable {
 							-1, -1);
 					mainMenu.flags = 0;
 					settingsItem = new DisplayItem(0, 3);
-					optionsItem = new DisplayItem(0, 7);
-					soundItem = new DisplayItem(0, 8);
-					startItem = new DisplayItem(0, 13);
+					helpItem = new DisplayItem(0, 7);
+					aboutItem = new DisplayItem(0, 8);
+					exitItem = new DisplayItem(0, 13);
 					playItem = new DisplayItem(0, 4);
-					aboutItem = new DisplayItem(0, 41);
+					rewardsItem = new DisplayItem(0, 41);
 					quitItem = new DisplayItem(0, 1);
-					exitItem = new DisplayItem(0, 23);
+					exitYesItem = new DisplayItem(0, 23);
 					mainMenu.addItem(playItem);
 					mainMenu.addItem(settingsItem);
-					mainMenu.addItem(optionsItem);
-					mainMenu.addItem(soundItem);
+					mainMenu.addItem(helpItem);
 					mainMenu.addItem(aboutItem);
-					mainMenu.addItem(startItem);
+					mainMenu.addItem(rewardsItem);
+					mainMenu.addItem(exitItem);
 					mainMenu.focusFirst();
 					mainMenu.listener = this;
 					continueItem = new DisplayItem(0, 17);
-					newGameItem = new DisplayItem(0, 44);
+					restartItem = new DisplayItem(0, 44);
 					cancelItem = new DisplayItem(0, 6);
 					okItem = new DisplayItem(0, 6);
 					menuCenterY = getHeight() >> 1;
 					maxTipHeight = getHeight() - menuCenterY - 2;
-					creditsItem = new DisplayItem(0, 39);
-					helpItem = new DisplayItem(0, 38);
+					levelListItem = new DisplayItem(0, 39);
+					mainMenuItem = new DisplayItem(0, 38);
 					buildWorldMenu();
-					pauseMenu = createPauseMenu();
-					levelMenu = new MenuView(getWidth() - 12, getHeight(),
+					exitMenu = createExitMenu();
+					pauseMenu = new MenuView(getWidth() - 12, getHeight(),
 							-1, -1);
-					levelMenu.addItem(continueItem);
-					levelMenu.addItem(newGameItem);
-					levelMenu.addItem(settingsItem);
-					levelMenu.addItem(optionsItem);
-					levelMenu.addItem(creditsItem);
-					levelMenu.addItem(helpItem);
-					levelMenu.focusFirst();
-					levelMenu.listener = this;
+					pauseMenu.addItem(continueItem);
+					pauseMenu.addItem(restartItem);
+					pauseMenu.addItem(settingsItem);
+					pauseMenu.addItem(helpItem);
+					pauseMenu.addItem(levelListItem);
+					pauseMenu.addItem(mainMenuItem);
+					pauseMenu.focusFirst();
+					pauseMenu.listener = this;
 					repaint();
 					int[] difficultyIcons = { 22, 21 };
-					difficultyItem = new DisplayItem(0, difficultyIcons,
+					soundOptionItem = new DisplayItem(0, difficultyIcons,
 							null);
-					difficultyItem.iconIndex = 18;
-					levelItem = new DisplayItem(0, -1, new String[]{"II",
+					soundOptionItem.iconIndex = 18;
+					speedOptionItem = new DisplayItem(0, -1, new String[]{"II",
 						"IIII", "IIIIII"});
-					levelItem.iconIndex = 33;
-					volumeItem = new DisplayItem(0,
+					speedOptionItem.iconIndex = 33;
+					scenesOptionItem = new DisplayItem(0,
 							new int[]{22, 21}, null);
-					volumeItem.iconIndex = 36;
-					musicItem = new DisplayItem(0, new int[]{22, 21}, null);
-					musicItem.iconIndex = 40;
+					scenesOptionItem.iconIndex = 36;
+					popupsOptionItem = new DisplayItem(0, new int[]{22, 21}, null);
+					popupsOptionItem.iconIndex = 40;
 					if (languageCount > 1) {
 						int[] languageIcons = new int[languageCount];
 						for (int langIndex = 0; langIndex < languageCount; langIndex++) {
 							languageIcons[langIndex] = 12;
 						}
-						sfxItem = new DisplayItem(0, languageIcons, null);
-						sfxItem.iconIndex = 11;
+						languageOptionItem = new DisplayItem(0, languageIcons, null);
+						languageOptionItem.iconIndex = 11;
 					}
 					loadingSprite.setProgress(0, 19);
 					repaint();
@@ -764,14 +764,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 						} catch (InterruptedException e) {
 						}
 					}
-					loading = false;
+					welcomeShown = false;
 					if (languageEmpty && languageCount > 1) {
 						languageMenu = createLanguageMenu();
 						showMenu(languageMenu);
 					} else {
 						GMIDlet.setFlag(3, 0);
-						optionsMenu = createHelpMenu();
-						showMenu(optionsMenu);
+						soundMenu = createSoundMenu();
+						showMenu(soundMenu);
 						panelSprite.x = panelY;
 						panelSprite.setAnim(6, false);
 						panelVisible = false;
@@ -840,7 +840,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					continue;
 				}
 				case 4 : {
-					menu.start();
+					level.start();
 					gameState = 5;
 					GMIDlet.stopPlayer();
 					continue;
@@ -848,36 +848,36 @@ public final class GameCanvas extends Canvas implements Runnable {
 				case 5 : {
 					while (gameState == 5) {
 						boolean resumed = checkResume();
-						if (((actionPending || menuOpen) && resumed == false)
+						if (((hintOffered || messageShown) && resumed == false)
 								|| (resumed == false && pendingKey != GMIDlet.scratchBuffer[0]
-										&& (menu.lastTickTime == 0L || System
+										&& (level.lastTickTime == 0L || System
 												.currentTimeMillis()
-												- menu.lastTickTime < 1000L))) {
-							if (actionPending && menu != null) {
+												- level.lastTickTime < 1000L))) {
+							if (hintOffered && level != null) {
 								if (pendingKey == GMIDlet.scratchBuffer[0]) {
-									menu.layHint();
-									actionPending = false;
+									level.layHint();
+									hintOffered = false;
 									if (!GameLevel.levelWon) {
-										menuOpen = false;
+										messageShown = false;
 									}
 									pendingKey = 0;
 									GameLevel.messageLines = null;
 								}
 								if (pendingKey == GMIDlet.scratchBuffer[1]) {
-									actionPending = false;
+									hintOffered = false;
 									if (!GameLevel.levelWon) {
-										menuOpen = false;
+										messageShown = false;
 									}
 									pendingKey = 0;
 									GameLevel.messageLines = null;
 								}
 							}
-							if (menu.tick()) {
-								if (menu != null) {
+							if (level.tick()) {
+								if (level != null) {
 									GameLevel.requestStop();
 								}
 								int nextLevel = levelIndex + 1;
-								showMenu(createMessageMenu(false,
+								showMenu(createLoadingMenu(false,
 										nextLevel != lastLevel
 												&& nextLevel != levelCount
 												? nextLevel
@@ -905,10 +905,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 									}
 								}
 								saveProgress();
-								if (menu != null) {
+								if (level != null) {
 									GameLevel.requestStop();
-									menu.dispose();
-									menu = null;
+									level.dispose();
+									level = null;
 								}
 								levelIndex++;
 								if (demoMode
@@ -918,21 +918,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 									break;
 								}
 								if (levelIndex < lastLevel - worldSize) {
-									bestTimes[slotA] = (byte) (levelIndex - 1);
+									listPositions[storySlot] = (byte) (levelIndex - 1);
 									saveProgress();
 									stageMenu.handleKey(56);
-									selectedIndex = -1;
-									for (int j = 0; j < levelCounts.length; j++) {
-										if (levelIndex - 1 == levelCounts[j]) {
-											selectedIndex = (byte) j;
-											if (starsCollected[selectedIndex] == 1)
-												selectedIndex = -1;
+									rewardIndex = -1;
+									for (int j = 0; j < rewardLevels.length; j++) {
+										if (levelIndex - 1 == rewardLevels[j]) {
+											rewardIndex = (byte) j;
+											if (rewardsEarned[rewardIndex] == 1)
+												rewardIndex = -1;
 											break;
 										}
 									}
-									if (selectedIndex >= 0
+									if (rewardIndex >= 0
 											&& GMIDlet.getFlag(16) == 1) {
-										starsCollected[selectedIndex] = 1;
+										rewardsEarned[rewardIndex] = 1;
 										saveProgress();
 										MenuView view = createSpriteMenu(
 												62, 8);
@@ -944,7 +944,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 										break;
 									} else {
 										gameState = 3;
-										handleItem(cancelItem, levelMenu);
+										handleItem(cancelItem, pauseMenu);
 										break;
 									}
 								} else if (levelIndex == lastLevel - worldSize) {
@@ -965,15 +965,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 								} else if (levelIndex < levelCount) {
 									if (levelIndex > lastLevel - worldSize
 											&& levelIndex < lastLevel) {
-										bestTimes[slotB] = (byte) (levelIndex - (lastLevel - worldSize));
+										listPositions[factorySlot] = (byte) (levelIndex - (lastLevel - worldSize));
 										saveProgress();
-										finalMenu.handleKey(56);
+										factoryMenu.handleKey(56);
 									} else {
-										bestTimes[slotC] = (byte) (levelIndex - lastLevel);
+										listPositions[trainingSlot] = (byte) (levelIndex - lastLevel);
 										saveProgress();
-										bonusMenu.handleKey(56);
+										trainingMenu.handleKey(56);
 									}
-									handleItem(cancelItem, levelMenu);
+									handleItem(cancelItem, pauseMenu);
 									break;
 								} else {
 									try {
@@ -982,16 +982,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 									} catch (IOException ex) {
 									}
 									levelIndex = lastLevel - worldSize;
-									openGameMenu();
+									beginLevel();
 									break;
 								}
 							}
 						} else {
 							pendingKey = 0;
 							gameState = 3;
-							menu.resume();
-							levelMenu.focusFirst();
-							showMenu(levelMenu);
+							level.resume();
+							pauseMenu.focusFirst();
+							showMenu(pauseMenu);
 							if (!resumed) {
 								GMIDlet.stopPlayer();
 							}
@@ -1010,25 +1010,25 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private void buildWorldMenu() {
 		getWidth();
 		worldMenu = new MenuView(getWidth() - 12, getHeight(), -1, -1);
-		bonusMenu = createLevelMenu(0);
-		for (int k = 0; k < bestTimes[slotC]; k++)
-			bonusMenu.handleKey(56);
+		trainingMenu = createLevelMenu(0);
+		for (int k = 0; k < listPositions[trainingSlot]; k++)
+			trainingMenu.handleKey(56);
 		stageMenu = createLevelMenu(2);
-		for (int k = 0; k < bestTimes[slotA]; ++k)
+		for (int k = 0; k < listPositions[storySlot]; ++k)
 			stageMenu.handleKey(56);
-		retryItem = new DisplayItem(0, -1, labelTexts[14]);
-		finalMenu = createLevelMenu(1);
-		for (int k = 0; k < bestTimes[slotB]; k++)
-			finalMenu.handleKey(56);
-		backItem = new DisplayItem(0, -1, labelTexts[13]);
-		worldMenu.addItem(new DisplayItem(3, 9, bonusMenu));
-		worldMenu.addItem(backItem);
-		worldMenu.addItem(retryItem);
+		storyItem = new DisplayItem(0, -1, labelTexts[14]);
+		factoryMenu = createLevelMenu(1);
+		for (int k = 0; k < listPositions[factorySlot]; k++)
+			factoryMenu.handleKey(56);
+		factoryItem = new DisplayItem(0, -1, labelTexts[13]);
+		worldMenu.addItem(new DisplayItem(3, 9, trainingMenu));
+		worldMenu.addItem(factoryItem);
+		worldMenu.addItem(storyItem);
 		worldMenu.rightCommand = new DisplayItem(3, 14, mainMenu);
 		worldMenu.focusFirst();
 		worldMenu.listener = this;
 		lastSelected = 0;
-		pauseMenu = createPauseMenu();
+		exitMenu = createExitMenu();
 	}
 
 	private MenuView createLevelMenu(int kind) {
@@ -1082,16 +1082,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 						levelUnlocked[progress++] = 2;
 					}
 				} else if (cheat.equals("56*")) {
-					if (menu != null) {
+					if (level != null) {
 						gameState = 3;
 						GameLevel.quit();
 					}
 				} else if (cheat.equals("446636673*")) {
-					if (menu != null) {
-						menu.countUp = 9;
-						menu.countDown = 9;
-						menu.countLeft = 9;
-						menu.countRight = 9;
+					if (level != null) {
+						level.countUp = 9;
+						level.countDown = 9;
+						level.countLeft = 9;
+						level.countRight = 9;
 					}
 				}
 				cheatBuffer.setLength(0);
@@ -1106,7 +1106,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		if (screenState == 1) {
 			if (keyCode != GMIDlet.scratchBuffer[0]) {
-				menu.pressKey(keyCode);
+				level.pressKey(keyCode);
 				return;
 			}
 		}
@@ -1117,22 +1117,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public final void keyReleased(int keyCode) {
 		if (screenState == 1) {
-			menu.releaseKey(keyCode);
+			level.releaseKey(keyCode);
 		}
 	}
 
-	private void openGameMenu() {
-		if (menu != null) {
+	private void beginLevel() {
+		if (level != null) {
 			GameLevel.requestStop();
-			menu = null;
+			level = null;
 		}
 		forceReturn = false;
 		levelStarted = false;
 		selectedLevel = (byte) levelIndex;
-		showMenu(createMessageMenu(false, levelIndex, true));
+		showMenu(createLoadingMenu(false, levelIndex, true));
 		repaint();
-		menu = new GameLevel(this);
-		menu.allocRoutes();
+		level = new GameLevel(this);
+		level.allocRoutes();
 		gameState = 4;
 	}
 
@@ -1148,8 +1148,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				GMIDlet.setFlag(3, 0);
 			return;
 		}
-		if (item == retryItem) {
-			if (soundEnabled) {
+		if (item == storyItem) {
+			if (scenesEnabled) {
 				MenuView retryMenu = createSpriteMenu(56, 1);
 				retryMenu.listener = this;
 				retryMenu.focusFirst();
@@ -1159,11 +1159,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 				showMenu(stageMenu);
 				lastSelected = -1;
 			}
-		} else if (item == backItem) {
-			showMenu(finalMenu);
+		} else if (item == factoryItem) {
+			showMenu(factoryMenu);
 		}
-		if (item == aboutItem) {
-			showMenu(createOptionsMenu());
+		if (item == rewardsItem) {
+			showMenu(createRewardsMenu());
 			panelSprite.x = panelY;
 			panelSprite.setAnim(7, false);
 			currentMenu.itemAnchor = 20;
@@ -1174,12 +1174,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 			currentMenu.focusFirst();
 			panelVisible = false;
 		}
-		if (menuView == pauseMenu && item == exitItem) {
+		if (menuView == exitMenu && item == exitYesItem) {
 			gameMidlet.stopAll();
 			return;
 		}
 		if (item == playItem) {
-			if (soundEnabled) {
+			if (scenesEnabled) {
 				MenuView menu = createSpriteMenu(55, 0);
 				menu.listener = this;
 				menu.focusFirst();
@@ -1189,8 +1189,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 		} else if (item != cancelItem
 				&& (menuView != stageMenu || item == stageMenu.rightCommand)
-				&& (menuView != bonusMenu || item == bonusMenu.rightCommand)
-				&& (menuView != finalMenu || item == finalMenu.rightCommand)) {
+				&& (menuView != trainingMenu || item == trainingMenu.rightCommand)
+				&& (menuView != factoryMenu || item == factoryMenu.rightCommand)) {
 			if (item == okItem) {
 				hintShown = false;
 				if (menuMode >= 8) {
@@ -1201,11 +1201,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 						if (menuMode == 8) {
 							gameState = 3;
 							releaseSprites();
-							handleItem(cancelItem, levelMenu);
+							handleItem(cancelItem, pauseMenu);
 						}
 						if (menuMode == 9) {
 							releaseSprites();
-							openGameMenu();
+							beginLevel();
 							return;
 						}
 					} else {
@@ -1222,14 +1222,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 				layoutTip((MenuView) null);
 			} else if (item != continueItem && item != quitItem) {
-				if (item == newGameItem) {
+				if (item == restartItem) {
 					if ((menuView.flags & 64) != 0) {
 						releaseSprites();
 					}
-					openGameMenu();
-				} else if (item == soundItem) {
+					beginLevel();
+				} else if (item == aboutItem) {
 					showPage(0, menuView);
-				} else if (item == optionsItem) {
+				} else if (item == helpItem) {
 					showPage(1, menuView);
 				}
 			} else {
@@ -1237,16 +1237,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 				gameState = 5;
 			}
 		} else {
-			if (menuView == stageMenu || menuView == bonusMenu
-					|| menuView == finalMenu) {
+			if (menuView == stageMenu || menuView == trainingMenu
+					|| menuView == factoryMenu) {
 				try {
 					GameLevel.loadState((DataInputStream) null, -1);
 				} catch (IOException ex) {
 				}
 				levelIndex = menuView.focusIndex;
-				if (menuView == bonusMenu)
+				if (menuView == trainingMenu)
 					levelIndex += lastLevel;
-				if (menuView == finalMenu)
+				if (menuView == factoryMenu)
 					levelIndex += lastLevel - worldSize;
 			}
 			boolean unlockedRequest = (levelUnlocked[levelIndex] != 0);
@@ -1254,22 +1254,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 				if (sprites != null) {
 					releaseSprites();
 				}
-				if (menuView == bonusMenu || levelIndex > lastLevel)
+				if (menuView == trainingMenu || levelIndex > lastLevel)
 					forceReturn = true;
 				if (demoMode && levelIndex > 2 && levelIndex < lastLevel) {
 					showDemoEnd();
 					return;
 				}
 				if (forceReturn) {
-					openGameMenu();
+					beginLevel();
 				} else {
 					MenuView menu = null;
-					byte iconIndex = findIconIndex(levelIndex);
-					if ((iconIndex < 0)) {
+					byte chapter = findChapter(levelIndex);
+					if ((chapter < 0)) {
 						levelStarted = true;
 					}
 					if (!levelStarted) {
-						menu = createSpriteMenu(57 + iconIndex, 2 + iconIndex);
+						menu = createSpriteMenu(57 + chapter, 2 + chapter);
 						levelStarted = true;
 					} else {
 						menu = createSpriteMenu(levelIndex, 9);
@@ -1287,82 +1287,82 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 			}
 		}
-		if (item == startItem) {
-			showMenu(pauseMenu);
+		if (item == exitItem) {
+			showMenu(exitMenu);
 			currentMenu.paddingX = panelX - 5;
-		} else if ((item == creditsItem)) {
+		} else if ((item == levelListItem)) {
 			MenuView menu = new MenuView(panelWidth, getHeight(), -1, -1);
 			menu.addRowWrapped(2, texts[5], 3);
 			menu.width = getWidth() - 12;
 			menu.itemAnchor = 20;
-			if (moreInfoItem == null)
-				moreInfoItem = new DisplayItem(0, 23, mainMenu);
-			menu.leftCommand = moreInfoItem;
-			menu.rightCommand = new DisplayItem(3, 24, levelMenu);
+			if (levelListYesItem == null)
+				levelListYesItem = new DisplayItem(0, 23, mainMenu);
+			menu.leftCommand = levelListYesItem;
+			menu.rightCommand = new DisplayItem(3, 24, pauseMenu);
 			menu.listener = this;
 			menu.focusFirst();
 			menu.flags = 8192;
 			showMenu(menu);
 			currentMenu.paddingX -= (panelWidth >> 1) - 8;
-		} else if ((item == helpItem)) {
+		} else if ((item == mainMenuItem)) {
 			MenuView menu = new MenuView(panelWidth, getHeight(), -1, -1);
 			menu.addRowWrapped(2, texts[37], 3);
 			menu.width = getWidth() - 12;
 			menu.itemAnchor = 20;
-			if (infoItem == null)
-				infoItem = new DisplayItem(0, 23, mainMenu);
-			menu.leftCommand = infoItem;
-			menu.rightCommand = new DisplayItem(3, 24, levelMenu);
+			if (mainMenuYesItem == null)
+				mainMenuYesItem = new DisplayItem(0, 23, mainMenu);
+			menu.leftCommand = mainMenuYesItem;
+			menu.rightCommand = new DisplayItem(3, 24, pauseMenu);
 			menu.listener = this;
 			menu.focusFirst();
 			menu.flags = 4096;
 			showMenu(menu);
 			currentMenu.paddingX -= (panelWidth >> 1) - 8;
-		} else if ((item == moreInfoItem)) {
-			this.moreInfoItem = null;
+		} else if ((item == levelListYesItem)) {
+			this.levelListYesItem = null;
 			if (levelIndex < lastLevel - worldSize) {
 				showMenu(stageMenu);
 			} else if (levelIndex >= lastLevel - worldSize
 					&& levelIndex < lastLevel) {
-				showMenu(finalMenu);
+				showMenu(factoryMenu);
 			} else
-				showMenu(bonusMenu);
+				showMenu(trainingMenu);
 			GameLevel.requestStop();
-			menu.dispose();
-			menu = null;
+			level.dispose();
+			level = null;
 			GMIDlet.playSound(0);
-		} else if ((item == infoItem)) {
-			infoItem = null;
+		} else if ((item == mainMenuYesItem)) {
+			mainMenuYesItem = null;
 			showMenu(mainMenu);
 			GameLevel.requestStop();
-			menu.dispose();
-			menu = null;
+			level.dispose();
+			level = null;
 		} else if ((item == settingsItem)) {
 			MenuView settingsMenu = new MenuView(getWidth() - 12, getHeight(), -1, -1);
-			difficultyItem.index = GMIDlet.getFlag(3);
-			settingsMenu.addItem(difficultyItem);
-			levelItem.index = GMIDlet.getFlag(96);
-			settingsMenu.addItem(levelItem);
-			volumeItem.index = GMIDlet.getFlag(8);
-			settingsMenu.addItem(volumeItem);
-			musicItem.index = GMIDlet.getFlag(16);
-			settingsMenu.addItem(musicItem);
-			if (menu == null && languageCount > 1) {
-				sfxItem.index = languageIndex;
-				settingsMenu.addItem(sfxItem);
+			soundOptionItem.index = GMIDlet.getFlag(3);
+			settingsMenu.addItem(soundOptionItem);
+			speedOptionItem.index = GMIDlet.getFlag(96);
+			settingsMenu.addItem(speedOptionItem);
+			scenesOptionItem.index = GMIDlet.getFlag(8);
+			settingsMenu.addItem(scenesOptionItem);
+			popupsOptionItem.index = GMIDlet.getFlag(16);
+			settingsMenu.addItem(popupsOptionItem);
+			if (level == null && languageCount > 1) {
+				languageOptionItem.index = languageIndex;
+				settingsMenu.addItem(languageOptionItem);
 				settingsMenu.flags |= 128;
 			}
-			scoreItem = new DisplayItem(3, 14, menuView);
-			settingsMenu.rightCommand = scoreItem;
+			settingsBackItem = new DisplayItem(3, 14, menuView);
+			settingsMenu.rightCommand = settingsBackItem;
 			settingsMenu.wrapWidth = 92;
 			settingsMenu.listener = this;
 			settingsMenu.focusFirst();
 			settingsMenu.flags |= 2048;
 			showMenu(settingsMenu);
-		} else if ((item == difficultyItem)) {
-			GMIDlet.setFlag(3, difficultyItem.index);
-		} else if ((item == levelItem)) {
-			GMIDlet.setFlag(96, levelItem.index);
+		} else if ((item == soundOptionItem)) {
+			GMIDlet.setFlag(3, soundOptionItem.index);
+		} else if ((item == speedOptionItem)) {
+			GMIDlet.setFlag(96, speedOptionItem.index);
 			if (GMIDlet.getFlag(96) == 2)
 				GameLevel.moveStep = 8;
 			else if (GMIDlet.getFlag(96) == 1)
@@ -1372,25 +1372,25 @@ public final class GameCanvas extends Canvas implements Runnable {
 				GameLevel.moveStep = 2;
 			GameLevel.moveStepChanged = true;
 
-		} else if ((item == volumeItem)) {
-			GMIDlet.setFlag(8, volumeItem.index);
-			soundEnabled = false;
+		} else if ((item == scenesOptionItem)) {
+			GMIDlet.setFlag(8, scenesOptionItem.index);
+			scenesEnabled = false;
 			if (GMIDlet.getFlag(8) == 1)
-				soundEnabled = true;
-		} else if ((item == musicItem)) {
-			GMIDlet.setFlag(16, musicItem.index);
-		} else if (languageCount > 1 && item == sfxItem) {
-			languageIndex = (byte) sfxItem.index;
+				scenesEnabled = true;
+		} else if ((item == popupsOptionItem)) {
+			GMIDlet.setFlag(16, popupsOptionItem.index);
+		} else if (languageCount > 1 && item == languageOptionItem) {
+			languageIndex = (byte) languageOptionItem.index;
 			synchronized (renderLock) {
 				loadTexts();
 				BitmapFont.loadFont(this.getClass());
 			}
 			currentMenu.updateLabels();
 			buildWorldMenu();
-		} else if ((item == scoreItem)) {
-			scoreItem = null;
-			if (sfxItem != null) {
-				sfxItem.offsetY = 0;
+		} else if ((item == settingsBackItem)) {
+			settingsBackItem = null;
+			if (languageOptionItem != null) {
+				languageOptionItem.offsetY = 0;
 			}
 			saveProgress();
 		} else if ((menuView.flags & 1024) != 0 && languageNames.length > 1) {
@@ -1401,10 +1401,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			saveProgress();
 			buildWorldMenu();
-			optionsMenu = createHelpMenu();
-			showMenu(optionsMenu);
+			soundMenu = createSoundMenu();
+			showMenu(soundMenu);
 			panelVisible = false;
-			languageChosen = false;
+			choosingLanguage = false;
 			languageMenu = null;
 		}
 	}
@@ -1420,7 +1420,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		selectedSprite = -1;
 		sprites = new Sprite[spriteIds[index].length];
 		for (int k = 0; k < sprites.length; k++) {
-			if (spriteIds[index][k] == mapIndex)
+			if (spriteIds[index][k] == highlightTemplate)
 				selectedSprite = k;
 			sprites[k] = (new Sprite(Sprite.templates[spriteIds[index][k]]));
 			sprites[k].setIdle();
@@ -1450,7 +1450,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				currentTexts[aj] = itemTexts[categoryIds[index]][aj];
 			}
 			currentTexts[0] = currentTexts[0] + " "
-					+ labelTexts[7 + selectedIndex];
+					+ labelTexts[7 + rewardIndex];
 		}
 		if (mode == 9 || mode == 8) {
 			layoutTip(view);
@@ -1504,7 +1504,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		return view;
 	}
 
-	public final MenuView createMessageMenu(boolean animate, int index,
+	public final MenuView createLoadingMenu(boolean animate, int index,
 			boolean showLevel) {
 		MenuView view = new MenuView(getWidth() - 12, getHeight(), -1, -1);
 		view.flags = 16 | 4;
@@ -1545,7 +1545,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			screenState = 1;
 			GMIDlet.stopPlayer();
 
-			menu.pause();
+			level.pause();
 			GMIDlet.playSound(1);
 			return;
 		}
@@ -1574,7 +1574,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				next.paddingX = centerX;
 				next.paddingY = buttonY;
 				panelVisible = true;
-				if (next == optionsMenu) {
+				if (next == soundMenu) {
 					next.paddingY += panelSprite.getSpan() >> 2;
 				}
 				next.width = getWidth() - 2;
@@ -1699,7 +1699,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 				}
 			}
-			if (screenState == 2 && menu == null) {
+			if (screenState == 2 && level == null) {
 				idleDeadline = shownAt + 1000L;
 			}
 			return true;
@@ -1736,7 +1736,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		return 35 * 2;
 	}
 
-	private void drawLogo() {
+	private void drawLoadingBar() {
 		int w = getWidth();
 		int h = getHeight();
 		loadingSprite.drawAt(w >> 1, h
@@ -1801,7 +1801,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		if (tipHeight > 0) {
 			drawFrame(4, menuCenterY - tipHeight, getWidth() - 8, tipHeight,
-					frameIndexes[menuCategory][textIndex]);
+					speakers[menuCategory][textIndex]);
 			currentMenu.paint(GMIDlet.graphics);
 		}
 	}
@@ -1870,21 +1870,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private void readSpawnTables(DataInputStream in) {
+	private void readHints(DataInputStream in) {
 		try {
 			int levelCount = in.readShort();
-			spawnTypes = new byte[levelCount][];
-			spawnDelays = new byte[levelCount][];
-			spawnChances = new byte[levelCount][];
+			hintTypes = new byte[levelCount][];
+			hintColumns = new byte[levelCount][];
+			hintRows = new byte[levelCount][];
 			for (int i = 0; i < levelCount; i++) {
 				int entryCount = in.readShort();
-				spawnTypes[i] = new byte[entryCount];
-				spawnDelays[i] = new byte[entryCount];
-				spawnChances[i] = new byte[entryCount];
+				hintTypes[i] = new byte[entryCount];
+				hintColumns[i] = new byte[entryCount];
+				hintRows[i] = new byte[entryCount];
 				for (int j = 0; j < entryCount; j++) {
-					spawnTypes[i][j] = in.readByte();
-					spawnDelays[i][j] = (byte) (in.readByte() + 1);
-					spawnChances[i][j] = (byte) (in.readByte() + 3);
+					hintTypes[i][j] = in.readByte();
+					hintColumns[i][j] = (byte) (in.readByte() + 1);
+					hintRows[i][j] = (byte) (in.readByte() + 3);
 				}
 			}
 		} catch (Exception e) {
@@ -1896,7 +1896,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			int entryCount = in.readShort();
 			iconIds = new byte[entryCount];
 			categoryIds = new byte[entryCount];
-			frameIndexes = new byte[entryCount][];
+			speakers = new byte[entryCount][];
 			spriteIds = new byte[entryCount][];
 			spriteX = new short[entryCount][];
 			spriteY = new short[entryCount][];
@@ -1905,9 +1905,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 				iconIds[i] = in.readByte();
 				categoryIds[i] = in.readByte();
 				int t = in.readShort();
-				frameIndexes[i] = new byte[t];
+				speakers[i] = new byte[t];
 				for (int u = 0; u < t; u++) {
-					frameIndexes[i][u] = in.readByte();
+					speakers[i][u] = in.readByte();
 				}
 				int v = in.readShort();
 				spriteIds[i] = new byte[v];
@@ -1994,12 +1994,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 		view.flags ^= 512;
 		byte focusFrame;
 		if (sprites.length > 0
-				&& (focusFrame = frameIndexes[menuCategory][textIndex]) >= 0) {
+				&& (focusFrame = speakers[menuCategory][textIndex]) >= 0) {
 			sprites[focusFrame].setAnim(2, false);
 		}
 	}
 
-	private byte findIconIndex(int level) {
+	private byte findChapter(int level) {
 		byte result = -1;
 		int i = 0;
 		while (i < checkpoints.length) {
@@ -2012,7 +2012,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		return result;
 	}
 
-	public final void onMenuClosed(MenuView view, DisplayItem focusedItem,
+	public final void onFocusChanged(MenuView view, DisplayItem focusedItem,
 			DisplayItem displayItem) {
 		lastSelected = (byte) worldMenu.focusIndex;
 		scrollX = 0;
@@ -2049,7 +2049,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				((getWidth() / 3) << 1) - scrollX, y + 4, 0);
 	}
 
-	private void loadSpritePalette() {
+	private void loadScripts() {
 		try {
 			if (GameLevel.scriptSlots == null) {
 				DataInputStream data2 = new DataInputStream(getClass()
@@ -2075,7 +2075,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		MenuView view = new MenuView(getWidth() - 12, getHeight(), -1, -1);
 		view.itemAnchor = 20;
 		view.paddingX = (getWidth() - 12) / 3;
-		sfxItem.index = languageIndex;
+		languageOptionItem.index = languageIndex;
 		int maxWidth = 0;
 		int maxHeight = 0;
 		view.flags = view.flags | 1024 | 16;
@@ -2113,11 +2113,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 		view.focusFirst();
 		iconX = 16;
 		iconY = maxHeight - GMIDlet.images[17].getHeight() >> 1;
-		languageChosen = true;
+		choosingLanguage = true;
 		return view;
 	}
 
-	private MenuView createHelpMenu() {
+	private MenuView createSoundMenu() {
 		MenuView view = new MenuView(getWidth() - 12, getHeight(), -1, -1);
 		view.flags = 1;
 		String[] helpLines = MenuView.wrapText(texts[35],
@@ -2138,12 +2138,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 		return view;
 	}
 
-	private MenuView createPauseMenu() {
+	private MenuView createExitMenu() {
 		MenuView view = new MenuView(panelWidth, getHeight(), -1, -1);
 		view.itemAnchor = 20;
 		view.addRowWrapped(2, texts[45], 3);
 		view.width = getWidth();
-		view.leftCommand = exitItem;
+		view.leftCommand = exitYesItem;
 		view.rightCommand = new DisplayItem(3, 24, mainMenu);
 		view.flags = 65536;
 		view.focusFirst();
@@ -2152,13 +2152,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 		return view;
 	}
 
-	private MenuView createOptionsMenu() {
+	private MenuView createRewardsMenu() {
 		MenuView view = new MenuView(getWidth() - 12, getHeight(), -1, -1);
 		view.paddingX = 6;
 		view.addRowWrapped(2, labelTexts[12], 3);
 		int i = 0;
-		while (i < starsCollected.length) {
-			if (starsCollected[i] == 1) {
+		while (i < rewardsEarned.length) {
+			if (rewardsEarned[i] == 1) {
 				view.addRowWrapped(1, labelTexts[7 + i], 3);
 			} else
 				view.addRowWrapped(1, texts[20], 3);

@@ -143,7 +143,7 @@ public final class GameLevel {
         savedOffsetY = offsetY;
         viewHeight -= 16;
         Frames.setViewport(viewWidth, viewHeight);
-        if (GameCanvas.menu != null) {
+        if (GameCanvas.level != null) {
             GameLevel.map.redrawMask = -1073741824;
             GameLevel.map.scrollTo(0, 0);
         }
@@ -418,9 +418,9 @@ public final class GameLevel {
             }
             if (keyCode == GMIDlet.scratchBuffer[1] || keyCode == GMIDlet.scratchBuffer[3] || keyCode == GMIDlet.scratchBuffer[4] || keyCode == 53) {
                 if (!GameLevel.levelWon) {
-                    GameCanvas.menuOpen = false;
+                    GameCanvas.messageShown = false;
                     GameCanvas.pendingKey = 0;
-                    GameCanvas.actionPending = false;
+                    GameCanvas.hintOffered = false;
                 }
                 return 4;
             }
@@ -499,10 +499,10 @@ public final class GameLevel {
                 GMIDlet.graphics.setClip(0, 0, GameLevel.viewWidth, GameLevel.viewHeight);
             }
             GameLevel.hudOffset = 16;
-            if (!GameCanvas.actionPending && GameLevel.hudOffset > 0) {
+            if (!GameCanvas.hintOffered && GameLevel.hudOffset > 0) {
                 this.drawHud();
             }
-            if (GameCanvas.actionPending) {
+            if (GameCanvas.hintOffered) {
                 this.drawHud();
             }
             if (GameLevel.messageLines != null) {
@@ -532,11 +532,11 @@ public final class GameLevel {
                     if (this.messageScroll < GameLevel.messageLines.length - 4) {
                         GMIDlet.drawTile(5, centerX + ((this.messageScroll > 0) ? 0 : (-(arrowWidth >> 1))), boxY + GameLevel.messageHeight - GameLevel.pad, 1, 3, 0, 1);
                     }
-                    if (!GameCanvas.actionPending && !GameLevel.scriptBlocked) {
+                    if (!GameCanvas.hintOffered && !GameLevel.scriptBlocked) {
                         GMIDlet.drawTile(5, GameLevel.viewWidth - 2 - arrowWidth - 3, boxY + GameLevel.messageHeight - 2 - GameLevel.pad, 1, 3, 0, 2);
                     }
                 }
-                if (GameCanvas.actionPending) {
+                if (GameCanvas.hintOffered) {
                     GMIDlet.graphics.setClip(0, 0, GameLevel.viewWidth, GameLevel.screenHeight);
                     int labelHeight = BitmapFont.getFontHeight(3);
                     labelHeight += 2;
@@ -547,7 +547,7 @@ public final class GameLevel {
             }
             final int barY = this.game.getHeight() - GMIDlet.imageHeight(6);
             final int iconX = GameLevel.viewWidth - 8;
-            if (!GameCanvas.actionPending) {
+            if (!GameCanvas.hintOffered) {
                 GMIDlet.drawImageById(6, 0, barY, 20);
             }
             if (this.playing) {
@@ -708,7 +708,7 @@ public final class GameLevel {
         }
         GMIDlet.graphics.drawRegion(Frames.decorTiles, 0, 416, 8, 16, 0, 0, height - GameLevel.hudOffset, 20);
         GMIDlet.graphics.drawRegion(Frames.decorTiles, 8, 416, 8, 16, 0, GameLevel.viewWidth - 8, height - GameLevel.hudOffset, 20);
-        if (GameCanvas.actionPending) {
+        if (GameCanvas.hintOffered) {
             return;
         }
         GMIDlet.graphics.setColor(16777215);
@@ -778,8 +778,8 @@ public final class GameLevel {
         GameLevel.stopRequested = false;
         this.hintsUsed = 0;
         GameLevel.messageLines = null;
-        GameCanvas.menuOpen = false;
-        GameCanvas.actionPending = false;
+        GameCanvas.messageShown = false;
+        GameCanvas.hintOffered = false;
         GameLevel.moveStepChanged = false;
         GameLevel.map = new Frames(GameLevel.viewWidth, GameLevel.viewHeight);
         GameLevel.map.read(dataInputStream);
@@ -953,7 +953,7 @@ public final class GameLevel {
             GameLevel.tileFlags[row * GameLevel.mapWidth + col] = (short) (2049 + (dir << 1) + 16);
             dataInputStream.readShort();
             if (GameLevel.pistonSprite == null) {
-                GameLevel.pistonSprite = new Sprite(Sprite.definitions[GameCanvas.hintStep]);
+                GameLevel.pistonSprite = new Sprite(Sprite.definitions[GameCanvas.pistonTemplate]);
             }
             GameLevel.pistonSprite.prepare();
             GameLevel.pistonSprite.rewind();
@@ -993,7 +993,7 @@ public final class GameLevel {
             GameLevel.disposeRequested = false;
             this.game.serviceRepaints();
             try {
-                GameLevel.skinIndex = GameCanvas.mapData[GameCanvas.selectedLevel];
+                GameLevel.skinIndex = GameCanvas.levelSkins[GameCanvas.selectedLevel];
                 Frames.tileSet = Frames.tileSets[GameLevel.skinIndex];
                 DataInputStream dataInputStream = new DataInputStream(this.getClass().getResourceAsStream("/" + GameCanvas.selectedLevel));
                 try {
@@ -1003,14 +1003,14 @@ public final class GameLevel {
                 this.loadLevel(dataInputStream);
                 dataInputStream.close();
                 this.refreshCanvas();
-                this.keySprite = new Sprite(Sprite.definitions[GameCanvas.menuLevel]);
+                this.keySprite = new Sprite(Sprite.definitions[GameCanvas.keyTemplate]);
                 this.keySprite.prepare();
                 this.keySprite.rewind();
                 this.keySprite.resetState();
                 this.keySprite.visible = true;
                 this.keySprite.x = 0;
                 this.keySprite.y = 2;
-                this.dustSprite = new Sprite(Sprite.definitions[GameCanvas.bonusLevel]);
+                this.dustSprite = new Sprite(Sprite.definitions[GameCanvas.dustTemplate]);
                 this.dustSprite.prepare();
                 this.dustSprite.rewind();
                 this.dustSprite.resetState();
@@ -1022,7 +1022,7 @@ public final class GameLevel {
                 Frames.groundColumns = Frames.groundImage.getWidth() / 16;
                 this.refreshCanvas();
                 if (GameLevel.splashSprite == null) {
-                    GameLevel.splashSprite = new Sprite(Sprite.definitions[GameCanvas.startLevel]);
+                    GameLevel.splashSprite = new Sprite(Sprite.definitions[GameCanvas.splashTemplate]);
                 }
                 GameLevel.splashSprite.prepare();
                 this.refreshCanvas();
@@ -1037,9 +1037,9 @@ public final class GameLevel {
             GameLevel.elapsedTime = System.currentTimeMillis();
             GameLevel.frameCount = 0;
             this.started = false;
-            if (!GameCanvas.loading && GameCanvas.selectedLevel < GameCanvas.lastLevel) {
+            if (!GameCanvas.welcomeShown && GameCanvas.selectedLevel < GameCanvas.lastLevel) {
                 setSlot(4, null);
-                GameCanvas.loading = true;
+                GameCanvas.welcomeShown = true;
             }
             GameLevel.inputLocked = true;
         } catch (Exception ex) {
@@ -2418,13 +2418,13 @@ public final class GameLevel {
             if (GameCanvas.selectedLevel >= GameCanvas.lastLevel) {
                 return;
             }
-            if (++this.hintsUsed > GameCanvas.spawnTypes[GameCanvas.selectedLevel].length) {
+            if (++this.hintsUsed > GameCanvas.hintTypes[GameCanvas.selectedLevel].length) {
                 --this.hintsUsed;
                 showMessage(GameCanvas.labelTexts[11], -1);
-                GameCanvas.menuOpen = true;
+                GameCanvas.messageShown = true;
                 return;
             }
-            GameCanvas.actionPending = true;
+            GameCanvas.hintOffered = true;
             final int textIndex = Math.abs(GameCanvas.random.nextInt() % 3) + 4;
             showMessage(GameCanvas.labelTexts[textIndex], -1);
             --this.hintsUsed;
@@ -2433,9 +2433,9 @@ public final class GameLevel {
 
     public final void layHint() {
         ++this.hintsUsed;
-        final byte[] types = GameCanvas.spawnTypes[GameCanvas.selectedLevel];
-        final byte[] columns = GameCanvas.spawnDelays[GameCanvas.selectedLevel];
-        final byte[] rows = GameCanvas.spawnChances[GameCanvas.selectedLevel];
+        final byte[] types = GameCanvas.hintTypes[GameCanvas.selectedLevel];
+        final byte[] columns = GameCanvas.hintColumns[GameCanvas.selectedLevel];
+        final byte[] rows = GameCanvas.hintRows[GameCanvas.selectedLevel];
         this.resetActors(true);
         for (int i = GameLevel.mapWidth * GameLevel.mapHeight - 1; i >= 0; --i) {
             if ((GameLevel.tileFlags[i] & 0x1) != 0x0 && (GameLevel.tileFlags[i] & 0x100) != 0x0 && (GameLevel.tileFlags[i] & 0x8) == 0x0 && (GameLevel.tileFlags[i] & 0x10) == 0x0) {
@@ -3005,7 +3005,7 @@ public final class GameLevel {
     }
 
     public static final void showMessage(final String text, final int owner) {
-        GameCanvas.menuOpen = true;
+        GameCanvas.messageShown = true;
         if (GameLevel.timerStart == 0L) {
             GameLevel.timerStart = GameLevel.currentTime;
         }

@@ -152,7 +152,7 @@ public final class MenuView implements Runnable {
         updateLabels();
 
         if (selected != null && listener != null) {
-            listener.onMenuClosed(this, lastSelected, selected);
+            listener.onFocusChanged(this, lastSelected, selected);
         }
     }
 
@@ -191,7 +191,7 @@ public final class MenuView implements Runnable {
                 computeVisible();
                 updateLabels();
                 if (listener != null) {
-                    listener.onMenuClosed(this, previous, selected);
+                    listener.onFocusChanged(this, previous, selected);
                 }
                 return;
             }
@@ -218,7 +218,7 @@ public final class MenuView implements Runnable {
                 computeVisible();
                 updateLabels();
                 if (listener != null) {
-                    listener.onMenuClosed(this, previous, selected);
+                    listener.onFocusChanged(this, previous, selected);
                 }
                 return;
             }
@@ -232,7 +232,7 @@ public final class MenuView implements Runnable {
 
         updateLabels();
         if (listener != null) {
-            listener.onMenuClosed(this, previous, selected);
+            listener.onFocusChanged(this, previous, selected);
         }
         if (previous != null && previous.isSelectable() && selected != previous && selected.isSelectable()) {
             GMIDlet.playSound(4);
@@ -330,7 +330,7 @@ public final class MenuView implements Runnable {
                 listener.handleItem(chosen, this);
             }
             display.showMenu((MenuView) chosen.content);
-            listener.onMenuClosed((MenuView) chosen.content, null, selected);
+            listener.onFocusChanged((MenuView) chosen.content, null, selected);
             chosen = null;
         }
         if (chosen != null) {
@@ -452,15 +452,15 @@ public final class MenuView implements Runnable {
             }
             g.setClip(-g.getTranslateX(), -g.getTranslateY(), ((Displayable) display).getWidth(), ((Displayable) display).getHeight());
             item.paint(g, itemAnchor);
-            if (GameCanvas.languageChosen && focusIndex == k) {
+            if (GameCanvas.choosingLanguage && focusIndex == k) {
                 GMIDlet.graphics.drawImage(GMIDlet.images[17], -GameCanvas.iconX, GameCanvas.iconY, 0);
             }
-            if (GameCanvas.currentMenu == display.stageMenu || GameCanvas.currentMenu == display.bonusMenu || GameCanvas.currentMenu == display.finalMenu) {
+            if (GameCanvas.currentMenu == display.stageMenu || GameCanvas.currentMenu == display.trainingMenu || GameCanvas.currentMenu == display.factoryMenu) {
                 int id = k;
-                if (GameCanvas.currentMenu == display.bonusMenu) {
+                if (GameCanvas.currentMenu == display.trainingMenu) {
                     id += GameCanvas.lastLevel;
                 }
-                if (GameCanvas.currentMenu == display.finalMenu) {
+                if (GameCanvas.currentMenu == display.factoryMenu) {
                     id += GameCanvas.lastLevel - GameCanvas.worldSize;
                 }
                 if (GameCanvas.levelUnlocked[id] == 2) {

@@ -21,7 +21,7 @@ public class CratesTest {
         Game.start();
         GameCanvas.levelUnlocked[5] = 1;
         Game.choose(5);
-        level = GameCanvas.menu;
+        level = GameCanvas.level;
     }
 
     static Object field(Object owner, String name) throws Exception {

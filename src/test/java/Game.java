@@ -59,11 +59,11 @@ public final class Game {
 
     /** Chooses level n in its list as the player does, steps through its tip or scene, and waits until it is played. */
     public static void choose(int n) throws InterruptedException {
-        MenuView list = n >= GameCanvas.lastLevel ? canvas.bonusMenu
-                : n >= GameCanvas.lastLevel - GameCanvas.worldSize ? canvas.finalMenu : canvas.stageMenu;
-        int first = list == canvas.bonusMenu ? GameCanvas.lastLevel
-                : list == canvas.finalMenu ? GameCanvas.lastLevel - GameCanvas.worldSize : 0;
-        if (GameCanvas.menu == null) {
+        MenuView list = n >= GameCanvas.lastLevel ? canvas.trainingMenu
+                : n >= GameCanvas.lastLevel - GameCanvas.worldSize ? canvas.factoryMenu : canvas.stageMenu;
+        int first = list == canvas.trainingMenu ? GameCanvas.lastLevel
+                : list == canvas.factoryMenu ? GameCanvas.lastLevel - GameCanvas.worldSize : 0;
+        if (GameCanvas.level == null) {
             list.focusIndex = n - first;
             canvas.handleItem((DisplayItem) list.items.elementAt(n - first), list);
         }
@@ -73,8 +73,8 @@ public final class Game {
     /** Steps with OK through the tip or scenes shown before level n until the level is played. */
     public static void enter(int n) throws InterruptedException {
         long end = System.currentTimeMillis() + 60000;
-        while (GameCanvas.menu == null || canvas.screenState != 1) {
-            if (GameCanvas.currentMenu != null && GameCanvas.currentMenu.leftCommand != null && GameCanvas.menu == null) {
+        while (GameCanvas.level == null || canvas.screenState != 1) {
+            if (GameCanvas.currentMenu != null && GameCanvas.currentMenu.leftCommand != null && GameCanvas.level == null) {
                 tap(-6); // OK through the tip or scene
             }
             if (System.currentTimeMillis() > end) {

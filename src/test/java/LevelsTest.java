@@ -13,16 +13,16 @@ public class LevelsTest {
         for (int n = 0; n < GameCanvas.levelCount; n++) {
             GameCanvas.levelUnlocked[n] = 1;
             Game.choose(n);
-            int hints = GameCanvas.spawnTypes[n].length;
+            int hints = GameCanvas.hintTypes[n].length;
             assertTrue("level " + n + " has a hint solution", hints > 0);
             for (int h = 0; h < hints; h++) {
                 if (n < GameCanvas.lastLevel) {
                     Game.tap(48);
-                    Game.waitFor("hint offer", () -> GameCanvas.actionPending);
+                    Game.waitFor("hint offer", () -> GameCanvas.hintOffered);
                     Game.tap(-6);
-                    Game.waitFor("hint laid", () -> !GameCanvas.actionPending);
+                    Game.waitFor("hint laid", () -> !GameCanvas.hintOffered);
                 } else {
-                    GameCanvas.menu.layHint(); // the training world offers no hints
+                    GameCanvas.level.layHint(); // the training world offers no hints
                 }
             }
             Game.tap(-7);
@@ -33,10 +33,10 @@ public class LevelsTest {
             // the game goes on by itself: to the next level's tip or a scene, or straight into the next training
             // level; after the last one, into the Factory's first level
             int next = n + 1 == GameCanvas.levelCount ? GameCanvas.lastLevel - GameCanvas.worldSize : n + 1;
-            Game.waitFor("the screen after level " + n, () -> GameCanvas.menu == null ? GameCanvas.gameState == 3 : GameCanvas.levelIndex == next);
+            Game.waitFor("the screen after level " + n, () -> GameCanvas.level == null ? GameCanvas.gameState == 3 : GameCanvas.levelIndex == next);
             Thread.sleep(1000);
             if (n == 9) { // the end of chapter 1: its reward is recorded and its scene shown
-                assertEquals(1, GameCanvas.starsCollected[0]);
+                assertEquals(1, GameCanvas.rewardsEarned[0]);
                 String shown = (String) ((DisplayItem) GameCanvas.currentMenu.items.elementAt(0)).content;
                 assertTrue(GameCanvas.itemTexts[29][0].startsWith(shown.trim()));
             }

@@ -47,12 +47,12 @@ public class MenusTest {
     @Test
     public void b_eachWorldOpensItsLevels() throws Exception {
         Game.select(0);
-        Game.waitFor("training", () -> GameCanvas.currentMenu == game.bonusMenu);
-        assertEquals(GameCanvas.levelCount - GameCanvas.lastLevel, game.bonusMenu.items.size());
+        Game.waitFor("training", () -> GameCanvas.currentMenu == game.trainingMenu);
+        assertEquals(GameCanvas.levelCount - GameCanvas.lastLevel, game.trainingMenu.items.size());
         back(game.worldMenu);
         Game.select(1);
-        Game.waitFor("factory", () -> GameCanvas.currentMenu == game.finalMenu);
-        assertEquals(13, game.finalMenu.items.size());
+        Game.waitFor("factory", () -> GameCanvas.currentMenu == game.factoryMenu);
+        assertEquals(13, game.factoryMenu.items.size());
         back(game.worldMenu);
         Game.select(2);
         Game.waitFor("story scene", () -> (GameCanvas.currentMenu.flags & 64) != 0);
@@ -121,10 +121,10 @@ public class MenusTest {
     @Test
     public void g_exitAsksThenEnds() throws Exception {
         Game.select(5);
-        Game.waitFor("exit question", () -> GameCanvas.currentMenu == game.pauseMenu);
+        Game.waitFor("exit question", () -> GameCanvas.currentMenu == game.exitMenu);
         back(game.mainMenu);
         Game.select(5);
-        Game.waitFor("exit question", () -> GameCanvas.currentMenu == game.pauseMenu);
+        Game.waitFor("exit question", () -> GameCanvas.currentMenu == game.exitMenu);
         Game.tap(-6);
         Game.waitFor("the end", () -> GameCanvas.gameState == -1);
     }

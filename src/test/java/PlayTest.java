@@ -57,7 +57,7 @@ public class PlayTest {
         assertEquals(0, GameCanvas.levelUnlocked[5]);
         Game.select(5);
         Thread.sleep(500);
-        assertTrue(GameCanvas.currentMenu == game.stageMenu && GameCanvas.menu == null);
+        assertTrue(GameCanvas.currentMenu == game.stageMenu && GameCanvas.level == null);
     }
 
     /** J7 and issue 5: the chosen level comes with its chapter scene and tip, then loads its own board. */
@@ -87,7 +87,7 @@ public class PlayTest {
         Game.waitFor("holding", () -> GameLevel.player.animation == 3);
         Game.tap(-4);
         Game.waitFor("arrow laid", () -> cell(2, 4) == 263);
-        assertEquals(0, GameCanvas.menu.countRight);
+        assertEquals(0, GameCanvas.level.countRight);
         Game.tap(-2);
         Game.waitFor("cursor down", () -> GameLevel.player.y == 80);
         Game.tap(-5);
@@ -102,7 +102,7 @@ public class PlayTest {
         Game.waitFor("on the arrow", () -> GameLevel.player.animation == 1);
         Game.tap(-5);
         Game.waitFor("taken back", () -> cell(2, 4) == 0);
-        assertEquals(1, GameCanvas.menu.countRight);
+        assertEquals(1, GameCanvas.level.countRight);
     }
 
     /** J15: the right soft key runs the robots and stops them; a run in which every robot stops ends with the stall message. */
@@ -126,10 +126,10 @@ public class PlayTest {
     @Test
     public void e_hintsUntilTheyRunOut() throws Exception {
         Game.tap('0');
-        Game.waitFor("offer", () -> GameCanvas.actionPending);
+        Game.waitFor("offer", () -> GameCanvas.hintOffered);
         Game.tap(-6);
         Game.waitFor("hint laid", () -> cell(2, 5) == 263);
-        assertEquals(0, GameCanvas.menu.countRight);
+        assertEquals(0, GameCanvas.level.countRight);
         Game.tap('0');
         Game.waitFor("no more hints", () -> GameLevel.messageLines != null);
         assertTrue(GameCanvas.labelTexts[11].startsWith(GameLevel.messageLines[0]));
@@ -158,27 +158,27 @@ public class PlayTest {
     public void g_pauseRestartAndQuit() throws Exception {
         Game.enter(1);
         Game.tap(-6);
-        Game.waitFor("paused", () -> GameCanvas.currentMenu == game.levelMenu);
+        Game.waitFor("paused", () -> GameCanvas.currentMenu == game.pauseMenu);
         Game.select(0);
         Game.waitFor("playing", () -> game.screenState == 1);
-        GameLevel level = GameCanvas.menu;
+        GameLevel level = GameCanvas.level;
         Game.tap(-6);
-        Game.waitFor("paused", () -> GameCanvas.currentMenu == game.levelMenu);
+        Game.waitFor("paused", () -> GameCanvas.currentMenu == game.pauseMenu);
         Game.select(1);
-        Game.waitFor("restarted", () -> GameCanvas.menu != level && game.screenState == 1);
+        Game.waitFor("restarted", () -> GameCanvas.level != level && game.screenState == 1);
         Game.tap(-6);
-        Game.waitFor("paused", () -> GameCanvas.currentMenu == game.levelMenu);
+        Game.waitFor("paused", () -> GameCanvas.currentMenu == game.pauseMenu);
         Game.select(4);
         Game.waitFor("question", () -> GameCanvas.currentMenu.flags == 8192);
         Game.tap(-6);
-        Game.waitFor("level list", () -> GameCanvas.currentMenu == game.stageMenu && GameCanvas.menu == null);
+        Game.waitFor("level list", () -> GameCanvas.currentMenu == game.stageMenu && GameCanvas.level == null);
         Game.choose(1);
         Game.tap(-6);
-        Game.waitFor("paused", () -> GameCanvas.currentMenu == game.levelMenu);
+        Game.waitFor("paused", () -> GameCanvas.currentMenu == game.pauseMenu);
         Game.select(5);
         Game.waitFor("question", () -> GameCanvas.currentMenu.flags == 4096);
         Game.tap(-6);
-        Game.waitFor("main menu", () -> GameCanvas.currentMenu == game.mainMenu && GameCanvas.menu == null);
+        Game.waitFor("main menu", () -> GameCanvas.currentMenu == game.mainMenu && GameCanvas.level == null);
     }
 
     /** J26, J27, J29-J31: the cheat codes typed between # and * in a level. */
@@ -186,7 +186,7 @@ public class PlayTest {
     public void h_cheats() throws Exception {
         Game.choose(1);
         type("#446636673*");
-        GameLevel level = GameCanvas.menu;
+        GameLevel level = GameCanvas.level;
         assertEquals("9 9 9 9", level.countUp + " " + level.countDown + " " + level.countLeft + " " + level.countRight);
         type("#865625255*");
         for (int i = 0; i < GameCanvas.levelCount; i++) {
@@ -201,13 +201,13 @@ public class PlayTest {
         type("#57*");
         assertTrue(RecordStore.listRecordStores() == null || !java.util.Arrays.asList(RecordStore.listRecordStores()).contains("op"));
         type("#56*");
-        Game.waitFor("level ended", () -> GameCanvas.menu != level && GameCanvas.levelIndex == 2);
+        Game.waitFor("level ended", () -> GameCanvas.level != level && GameCanvas.levelIndex == 2);
     }
 
     /** J16: during a run, left and right choose the robot the camera follows. */
     @Test
     public void i_cameraFollowsTheChosenRobot() throws Exception {
-        Game.waitFor("menus", () -> GameCanvas.gameState == 3 && GameCanvas.menu == null);
+        Game.waitFor("menus", () -> GameCanvas.gameState == 3 && GameCanvas.level == null);
         Thread.sleep(1000);
         Game.choose(11);
         Game.tap(-7);
