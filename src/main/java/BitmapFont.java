@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 public final class BitmapFont {
 	public static Graphics graphics;	//target of all text drawing
 
-	public static int glyphCount;       //number of "images" in the image array
+	public static int fontCount;       //number of "images" in the image array
 	public static Image[] images;		//this is the array of "images" that can be drawn
 	public static byte[] imageSpans;	//number of consecutive images sharing one set of font properties
 	
@@ -21,8 +21,8 @@ public final class BitmapFont {
 	private static int lowerSpan = BitmapFont.lowerEnd - BitmapFont.lowerStart; //the last offset for lowercase letters
 	private static int letterSpan = BitmapFont.upperSpan + BitmapFont.lowerSpan;//the span of all letters lower and upper
 
-	private static String allowed; //characters that are replaced by mapChar
-	private static String mapChar; //replacement for each character in allowed
+	private static String mappedChars; //characters that are replaced by mapChar
+	private static String mapChar; //replacement for each character in mappedChars
 	private static byte[] mapCharFlags; //accent flag for each mapped character
 
 	private static char[] charBuffer = new char[64];
@@ -114,20 +114,20 @@ public final class BitmapFont {
 	
 	public static final void readFontData(DataInputStream dis) throws IOException {
 		// read font header data and image frames
-		BitmapFont.glyphCount = dis.readShort();    //how many "images" are the in the image array
-		BitmapFont.images = new Image[BitmapFont.glyphCount];
-		BitmapFont.imageSpans = new byte[BitmapFont.glyphCount];
+		BitmapFont.fontCount = dis.readShort();    //how many "images" are the in the image array
+		BitmapFont.images = new Image[BitmapFont.fontCount];
+		BitmapFont.imageSpans = new byte[BitmapFont.fontCount];
 		
-		for (int i = 0; i < BitmapFont.glyphCount; i += BitmapFont.imageSpans[i]) {
+		for (int i = 0; i < BitmapFont.fontCount; i += BitmapFont.imageSpans[i]) {
 			GMIDlet.readFrames(dis, BitmapFont.images, BitmapFont.imageSpans, i, -1);
 		}
 		
-		BitmapFont.allowed = dis.readUTF();
+		BitmapFont.mappedChars = dis.readUTF();
 		BitmapFont.mapChar = dis.readUTF();
 		
 		//read font special mappings
-		int imageFrames = dis.readShort();
-		BitmapFont.mapCharFlags = new byte[imageFrames];
+		int flagCount = dis.readShort();
+		BitmapFont.mapCharFlags = new byte[flagCount];
 		if (BitmapFont.mapCharFlags.length > 0) {
 			dis.readFully(BitmapFont.mapCharFlags, 0, BitmapFont.mapCharFlags.length);
 		}
@@ -135,24 +135,24 @@ public final class BitmapFont {
 		dis.readShort();
 		
 		//arrays for frame properties
-		BitmapFont.imageChars = new String[BitmapFont.glyphCount];		//chars that are used as one frame
-		BitmapFont.glyphHeights = new byte[BitmapFont.glyphCount];
-		BitmapFont.glyphWidths = new byte[BitmapFont.glyphCount];
+		BitmapFont.imageChars = new String[BitmapFont.fontCount];		//chars that are used as one frame
+		BitmapFont.glyphHeights = new byte[BitmapFont.fontCount];
+		BitmapFont.glyphWidths = new byte[BitmapFont.fontCount];
 
-		BitmapFont.baseHeights = new byte[BitmapFont.glyphCount];
-		BitmapFont.xOffsets = new byte[BitmapFont.glyphCount];
-		BitmapFont.altYOffsets = new byte[BitmapFont.glyphCount];
-		BitmapFont.yOffsets = new byte[BitmapFont.glyphCount];
-		BitmapFont.caseMapped = new boolean[BitmapFont.glyphCount];
-		BitmapFont.wideFlags = new boolean[BitmapFont.glyphCount];
+		BitmapFont.baseHeights = new byte[BitmapFont.fontCount];
+		BitmapFont.xOffsets = new byte[BitmapFont.fontCount];
+		BitmapFont.altYOffsets = new byte[BitmapFont.fontCount];
+		BitmapFont.yOffsets = new byte[BitmapFont.fontCount];
+		BitmapFont.caseMapped = new boolean[BitmapFont.fontCount];
+		BitmapFont.wideFlags = new boolean[BitmapFont.fontCount];
 		
-		BitmapFont.widthTables = new byte[BitmapFont.glyphCount][];
-		BitmapFont.spacings = new byte[BitmapFont.glyphCount];
-		BitmapFont.spaceWidths = new byte[BitmapFont.glyphCount];
+		BitmapFont.widthTables = new byte[BitmapFont.fontCount][];
+		BitmapFont.spacings = new byte[BitmapFont.fontCount];
+		BitmapFont.spaceWidths = new byte[BitmapFont.fontCount];
 		
 		dis.readShort();
 		
-		for (int i = 0; i < BitmapFont.glyphCount; i++) {
+		for (int i = 0; i < BitmapFont.fontCount; i++) {
 			int imgIndex = i;
 
 			int imageSpan = BitmapFont.imageSpans[imgIndex];
@@ -169,12 +169,12 @@ public final class BitmapFont {
 			BitmapFont.spacings[i] = 0;
 			
 			int pairCount = dis.readShort();
-			int pairCource;
+			int propertyType;
 			
 			//each property is a type byte followed by its value
 			while (--pairCount >= 0) {
-				pairCource = dis.readByte();
-				switch (pairCource) {
+				propertyType = dis.readByte();
+				switch (propertyType) {
 					case 0:
 						BitmapFont.caseMapped[i] = dis.readBoolean();
 						break;
@@ -281,8 +281,8 @@ public final class BitmapFont {
 			iY -= sizeY >> 1;
 		}
 
-		int prevImgX = 0;
-		int prevImgY = 0;
+		int srcX = 0;
+		int srcY = 0;
 
 		//advance of the space char
 		byte spaceAdv = (BitmapFont.glyphWidths[fontIndex] != -1 ? BitmapFont.glyphWidths[fontIndex] : BitmapFont.spaceWidths[fontIndex]);
@@ -328,10 +328,10 @@ public final class BitmapFont {
 			//specified chars not covered by the char loop
 			if ((!upper) && (!lower)) {
 				// find the symbol
-				int symbolCount = BitmapFont.allowed.length();
+				int symbolCount = BitmapFont.mappedChars.length();
 				for (int charIndex = 0; charIndex < symbolCount; ++charIndex) {
 					// if found break
-					if (BitmapFont.allowed.charAt(charIndex) == c) {
+					if (BitmapFont.mappedChars.charAt(charIndex) == c) {
 						c = BitmapFont.mapChar.charAt(charIndex);
 						
 						flag = BitmapFont.mapCharFlags[charIndex];
@@ -368,8 +368,8 @@ public final class BitmapFont {
 				if (caseFlag && (c == 231)) {
 					altSource = 199;
 				}
-				for (int font = 0; font < frameCount; ++font) {
-					char frameValue = BitmapFont.imageChars[fontIndex].charAt(font);
+				for (int k = 0; k < frameCount; ++k) {
+					char frameValue = BitmapFont.imageChars[fontIndex].charAt(k);
 					//the image frame index is for the frames is after the spacer
 					if (
 					   (frameValue == c) ||
@@ -377,7 +377,7 @@ public final class BitmapFont {
 					   caseFlag &&
 					   (frameValue == altSource)
 					   )) {
-						letter = spacer + font;
+						letter = spacer + k;
 						break;
 					}
 				}
@@ -386,19 +386,19 @@ public final class BitmapFont {
 			if (BitmapFont.glyphWidths[fontIndex] == -1) {
 				//source x is the sum of the widths of all glyphs before this one
 				int index = 0;
-				prevImgX = 0;
+				srcX = 0;
 				while ((letter > index) && (letter < end)) { 
-					prevImgX += BitmapFont.widthTables[fontIndex][index];
+					srcX += BitmapFont.widthTables[fontIndex][index];
 					++index;
 				}
 				w = BitmapFont.widthTables[fontIndex][index];
 			} else {
-				prevImgX = w * letter;
+				srcX = w * letter;
 			}
 
 			//draw the char
-			prevImgY = 0;
-			graphics.drawRegion(img, prevImgX, 0, w, h, 0, iX, iY, Graphics.TOP | Graphics.LEFT);			
+			srcY = 0;
+			graphics.drawRegion(img, srcX, 0, w, h, 0, iX, iY, Graphics.TOP | Graphics.LEFT);			
 			
 			//draw the accent taken from the last frames of the image
 			if (flag > 0) {
@@ -419,15 +419,15 @@ public final class BitmapFont {
 					for (int k = split; k > 0; --k) {
 						quadX -= BitmapFont.widthTables[fontIndex][end - k];
 					}
-					prevImgX = quadX;
+					srcX = quadX;
 				} else {
 					quad = w;
 					int quadX = img.getWidth() - quad * split;
-					prevImgX = quadX;
+					srcX = quadX;
 				}
 				
 				if (flag == 3 || flag == 5 || flag == 7 || flag == 9) {
-					prevImgY = h >> 1;
+					srcY = h >> 1;
 				}
 				
 				if (flag == 2) {
@@ -438,8 +438,8 @@ public final class BitmapFont {
 				if (isLetter || caseFlag) {
 					dy = altYOff;
 				}
-				graphics.drawRegion(img, prevImgX, prevImgY, quad, h >> 1, 0, iX + dx, iY + dy, Graphics.BOTTOM | Graphics.HCENTER);
-				prevImgY = 0;
+				graphics.drawRegion(img, srcX, srcY, quad, h >> 1, 0, iX + dx, iY + dy, Graphics.BOTTOM | Graphics.HCENTER);
+				srcY = 0;
 			}
 
 			//adds the font spacing
@@ -458,9 +458,9 @@ public final class BitmapFont {
 		return len;
 	}
 
-	public static final void drawString(int fontID, String text, int iX, int iY, int op) {
+	public static final void drawString(int fontID, String text, int iX, int iY, int anchor) {
 		int len = BitmapFont.copyToCharBuffer(text);
-		BitmapFont.drawChars(fontID, BitmapFont.charBuffer, 0, len, iX, iY, op);
+		BitmapFont.drawChars(fontID, BitmapFont.charBuffer, 0, len, iX, iY, anchor);
 	}
 
 	public static final int getStringWidth(int fid, String text) {
@@ -517,9 +517,9 @@ public final class BitmapFont {
 		int w = BitmapFont.glyphWidths[fid];
 		if (w == -1) {
 			if ((c < BitmapFont.upperStart || c > BitmapFont.upperEnd) && (c < BitmapFont.lowerStart || c > BitmapFont.lowerEnd)) {
-				int readCount = BitmapFont.allowed.length();
+				int readCount = BitmapFont.mappedChars.length();
 				for (int i = 0; i < readCount; ++i) {
-					if (BitmapFont.allowed.charAt(i) == c) {
+					if (BitmapFont.mappedChars.charAt(i) == c) {
 						c = BitmapFont.mapChar.charAt(i);
 						break;
 					}

@@ -13,7 +13,7 @@ public final class DisplayItem {
 	public int extra;
 	
 	public int layoutMode;
-	public int iconIndex;
+	public int captionIndex;
 	
 	public boolean active;
 	public int offsetY;
@@ -23,7 +23,7 @@ public final class DisplayItem {
 		this.type = type;
 		this.ids = ids;
 		this.content = content;
-		this.iconIndex = -1;
+		this.captionIndex = -1;
 		
 		switch (type) {
 			case 0:
@@ -50,7 +50,7 @@ public final class DisplayItem {
 			this.ids[0] = id;
 		}
 		this.content = content;
-		this.iconIndex = -1;
+		this.captionIndex = -1;
 		
 		switch (type) {
 			case 0:
@@ -77,7 +77,7 @@ public final class DisplayItem {
 			this.ids[0] = id;
 		}
 		this.content = null;
-		this.iconIndex = -1;
+		this.captionIndex = -1;
 		
 		switch (type) {
 			case 0:
@@ -101,13 +101,13 @@ public final class DisplayItem {
 	
 	public final void paint(Graphics g, int align) {
 		// draw the caption and shift the content below it
-		int iconHeight = 0;
+		int captionHeight = 0;
 		
-		if (this.iconIndex != -1) {
-			iconHeight = BitmapFont.getFontHeight(3);
+		if (this.captionIndex != -1) {
+			captionHeight = BitmapFont.getFontHeight(3);
 			
-			BitmapFont.drawString(3, GameCanvas.texts[this.iconIndex], this.innerX, this.innerY, align);
-			g.translate(0, iconHeight);
+			BitmapFont.drawString(3, GameCanvas.texts[this.captionIndex], this.innerX, this.innerY, align);
+			g.translate(0, captionHeight);
 		}
 		
 		// draw content
@@ -192,7 +192,7 @@ public final class DisplayItem {
 			// skip string, will be drawn by inner item
 			if (this.type == 0) {
 				if (this.content instanceof DisplayItem || this.content instanceof DisplayItem[]) {
-					g.translate(0, -iconHeight);
+					g.translate(0, -captionHeight);
 					return;
 				}
 			}
@@ -225,7 +225,7 @@ public final class DisplayItem {
 		}
 		
 		// undo the caption shift
-		g.translate(0, -iconHeight);
+		g.translate(0, -captionHeight);
 	}
 	
 	public final boolean isSelectable() {
@@ -235,7 +235,7 @@ public final class DisplayItem {
 	public final int getHeight() {
 		int h = 0;
 		
-		if (this.iconIndex != -1) {
+		if (this.captionIndex != -1) {
 			h += BitmapFont.getFontHeight(3);
 		}
 		
@@ -365,8 +365,8 @@ public final class DisplayItem {
 			} break;
 		}
 		
-		if (this.iconIndex != -1) {
-			w = Math.max(w, BitmapFont.getStringWidth(3, GameCanvas.texts[this.iconIndex]));
+		if (this.captionIndex != -1) {
+			w = Math.max(w, BitmapFont.getStringWidth(3, GameCanvas.texts[this.captionIndex]));
 		}
 		
 		return w;

@@ -14,7 +14,7 @@ import javax.microedition.midlet.MIDletStateChangeException;
 
 public final class GMIDlet extends MIDlet implements PlayerListener
 {
-	public static final byte[] scratchBuffer = new byte[15];
+	public static final byte[] keyCodes = new byte[15];
 
 	public static Graphics graphics;
 	private static Display display;

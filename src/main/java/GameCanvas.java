@@ -262,8 +262,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 					menuSprite.drawAt(18, h - (backgroundHeight >> 2) + 5);
 				}
 			}
-			if (currentMenu.wrapWidth < 0) {
-				currentMenu.wrapWidth = h - currentMenu.paddingY;
+			if (currentMenu.listHeight < 0) {
+				currentMenu.listHeight = h - currentMenu.paddingY;
 				currentMenu.focusFirst();
 			}
 			if (((currentMenu.flags) & 128) != 0) {
@@ -345,7 +345,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		currentMenu.paddingX = centerY - (panelWidth >> 1) - 17;
 		currentMenu.paddingY = buttonY - 20;
 		currentMenu.width = getWidth();
-		currentMenu.wrapWidth = 112;
+		currentMenu.listHeight = 112;
 		currentMenu.focusFirst();
 		panelVisible = false;
 	}
@@ -429,7 +429,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						DataInputStream data = new DataInputStream(getClass()
 								.getResourceAsStream("/l0"));
 						data.readShort();
-						data.readFully(GMIDlet.scratchBuffer);
+						data.readFully(GMIDlet.keyCodes);
 						byte imageCount = data.readByte();
 						GMIDlet.allocateImages(imageCount, data.readByte());
 						GMIDlet.readPixelData(data);
@@ -728,22 +728,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 					int[] difficultyIcons = { 22, 21 };
 					soundOptionItem = new DisplayItem(0, difficultyIcons,
 							null);
-					soundOptionItem.iconIndex = 18;
+					soundOptionItem.captionIndex = 18;
 					speedOptionItem = new DisplayItem(0, -1, new String[]{"II",
 						"IIII", "IIIIII"});
-					speedOptionItem.iconIndex = 33;
+					speedOptionItem.captionIndex = 33;
 					scenesOptionItem = new DisplayItem(0,
 							new int[]{22, 21}, null);
-					scenesOptionItem.iconIndex = 36;
+					scenesOptionItem.captionIndex = 36;
 					popupsOptionItem = new DisplayItem(0, new int[]{22, 21}, null);
-					popupsOptionItem.iconIndex = 40;
+					popupsOptionItem.captionIndex = 40;
 					if (languageCount > 1) {
 						int[] languageIcons = new int[languageCount];
 						for (int langIndex = 0; langIndex < languageCount; langIndex++) {
 							languageIcons[langIndex] = 12;
 						}
 						languageOptionItem = new DisplayItem(0, languageIcons, null);
-						languageOptionItem.iconIndex = 11;
+						languageOptionItem.captionIndex = 11;
 					}
 					loadingSprite.setProgress(0, 19);
 					repaint();
@@ -797,10 +797,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 						}
 						if (key != 0 && currentMenu != null) {
 							if ((currentMenu.flags & 32) != 0) {
-								if (key == GMIDlet.scratchBuffer[10]
-										|| key == GMIDlet.scratchBuffer[9]
+								if (key == GMIDlet.keyCodes[10]
+										|| key == GMIDlet.keyCodes[9]
 										|| key == 52 || key == 54) {
-									if (key == GMIDlet.scratchBuffer[10]
+									if (key == GMIDlet.keyCodes[10]
 											|| key == 54) {
 										if (currentMenu.rightArrow) {
 											currentMenu.leftArrow = true;
@@ -849,12 +849,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 					while (gameState == 5) {
 						boolean resumed = checkResume();
 						if (((hintOffered || messageShown) && resumed == false)
-								|| (resumed == false && pendingKey != GMIDlet.scratchBuffer[0]
+								|| (resumed == false && pendingKey != GMIDlet.keyCodes[0]
 										&& (level.lastTickTime == 0L || System
 												.currentTimeMillis()
 												- level.lastTickTime < 1000L))) {
 							if (hintOffered && level != null) {
-								if (pendingKey == GMIDlet.scratchBuffer[0]) {
+								if (pendingKey == GMIDlet.keyCodes[0]) {
 									level.layHint();
 									hintOffered = false;
 									if (!GameLevel.levelWon) {
@@ -863,7 +863,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 									pendingKey = 0;
 									GameLevel.messageLines = null;
 								}
-								if (pendingKey == GMIDlet.scratchBuffer[1]) {
+								if (pendingKey == GMIDlet.keyCodes[1]) {
 									hintOffered = false;
 									if (!GameLevel.levelWon) {
 										messageShown = false;
@@ -1035,7 +1035,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		int maxWidth = 0;
 		MenuView menu = new MenuView(this.getWidth() - 12, this.getHeight(),
 				-1, -1);
-		menu.wrapWidth = 92;
+		menu.listHeight = 92;
 		int levelBase = levelCount - lastLevel;
 		if (kind == 1)
 			levelBase = worldSize;
@@ -1105,7 +1105,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			cheatOpen = true;
 		}
 		if (screenState == 1) {
-			if (keyCode != GMIDlet.scratchBuffer[0]) {
+			if (keyCode != GMIDlet.keyCodes[0]) {
 				level.pressKey(keyCode);
 				return;
 			}
@@ -1170,7 +1170,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			currentMenu.paddingX = centerY - (panelWidth >> 1) - 17;
 			currentMenu.paddingY = buttonY - 20;
 			currentMenu.width = getWidth();
-			currentMenu.wrapWidth = 112;
+			currentMenu.listHeight = 112;
 			currentMenu.focusFirst();
 			panelVisible = false;
 		}
@@ -1354,7 +1354,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			settingsBackItem = new DisplayItem(3, 14, menuView);
 			settingsMenu.rightCommand = settingsBackItem;
-			settingsMenu.wrapWidth = 92;
+			settingsMenu.listHeight = 92;
 			settingsMenu.listener = this;
 			settingsMenu.focusFirst();
 			settingsMenu.flags |= 2048;
@@ -1837,7 +1837,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		view.paddingX = centerY - (panelWidth >> 1) - 17;
 		view.paddingY = buttonY - 20;
 		view.width = getWidth();
-		view.wrapWidth = 112;
+		view.listHeight = 112;
 		view.focusFirst();
 		panelVisible = false;
 	}
@@ -1987,7 +1987,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		view.paddingX = 9;
 		view.paddingY = menuCenterY - tipHeight + 4;
 		if (tipHeight > maxTipHeight) {
-			view.wrapWidth = maxTipHeight;
+			view.listHeight = maxTipHeight;
 			tipHeight = maxTipHeight;
 			view.paddingY = menuCenterY - tipHeight + 4;
 		}
@@ -2148,7 +2148,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		view.flags = 65536;
 		view.focusFirst();
 		view.listener = this;
-		view.wrapWidth = 92;
+		view.listHeight = 92;
 		return view;
 	}
 
@@ -2169,7 +2169,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		view.flags = 536;
 		view.focusFirst();
 		view.listener = this;
-		view.wrapWidth = 112;
+		view.listHeight = 112;
 		return view;
 	}
 }

@@ -356,22 +356,22 @@ public final class GameLevel {
 
     public final int keyToAction(int keyCode) {
         if (GameLevel.messageLines == null || GameLevel.scriptBlocked) {
-            if (keyCode == GMIDlet.scratchBuffer[9]) {
+            if (keyCode == GMIDlet.keyCodes[9]) {
                 return 2;
             }
-            if (keyCode == GMIDlet.scratchBuffer[10]) {
+            if (keyCode == GMIDlet.keyCodes[10]) {
                 return 1;
             }
-            if (keyCode == GMIDlet.scratchBuffer[7]) {
+            if (keyCode == GMIDlet.keyCodes[7]) {
                 return 4;
             }
-            if (keyCode == GMIDlet.scratchBuffer[8]) {
+            if (keyCode == GMIDlet.keyCodes[8]) {
                 return 8;
             }
-            if (keyCode == GMIDlet.scratchBuffer[3]) {
+            if (keyCode == GMIDlet.keyCodes[3]) {
                 return 16;
             }
-            if (keyCode == GMIDlet.scratchBuffer[1]) {
+            if (keyCode == GMIDlet.keyCodes[1]) {
                 return 32;
             }
             switch (keyCode) {
@@ -410,13 +410,13 @@ public final class GameLevel {
                 }
             }
         } else {
-            if (keyCode == GMIDlet.scratchBuffer[7] || keyCode == 50) {
+            if (keyCode == GMIDlet.keyCodes[7] || keyCode == 50) {
                 return 2;
             }
-            if (keyCode == GMIDlet.scratchBuffer[8] || keyCode == 56) {
+            if (keyCode == GMIDlet.keyCodes[8] || keyCode == 56) {
                 return 1;
             }
-            if (keyCode == GMIDlet.scratchBuffer[1] || keyCode == GMIDlet.scratchBuffer[3] || keyCode == GMIDlet.scratchBuffer[4] || keyCode == 53) {
+            if (keyCode == GMIDlet.keyCodes[1] || keyCode == GMIDlet.keyCodes[3] || keyCode == GMIDlet.keyCodes[4] || keyCode == 53) {
                 if (!GameLevel.levelWon) {
                     GameCanvas.messageShown = false;
                     GameCanvas.pendingKey = 0;

@@ -26,10 +26,10 @@ public final class MenuView implements Runnable {
     private int visibleCount = -1;
     public int width;
     public int height;
-    public int wrapWidth = -1;
+    public int listHeight = -1;
     public boolean animated;
     public int titleIndex = -1;
-    public int footerIndex = -1;
+    public int subtitleIndex = -1;
     public int flags;
     public boolean leftArrow;
     public boolean rightArrow;
@@ -42,7 +42,7 @@ public final class MenuView implements Runnable {
             height -= GMIDlet.imageHeight(t);
         }
         if (f >= 0) {
-            footerIndex = f;
+            subtitleIndex = f;
             height -= BitmapFont.getFontHeight(1);
         }
         if(f>= 0 || t >= 0) {
@@ -57,7 +57,7 @@ public final class MenuView implements Runnable {
         i.ownerScreen = this;
     }
 
-    public final DisplayItem addRowWrapped(final int t, final Object c, final int a) {
+    public final DisplayItem addRowWrapped(final int t, final Object c, final int font) {
         DisplayItem i;
         if (t == 2 && c != null) {
             if (c instanceof String) {
@@ -66,7 +66,7 @@ public final class MenuView implements Runnable {
                 if ((end = (text = (String) c).length()) == 0) {
                     i = new DisplayItem(1, null, " ");
                     i.offsetY = 2;
-                    i.layoutMode = a;
+                    i.layoutMode = font;
                     items.addElement(i);
                     return null;
                 }
@@ -76,11 +76,11 @@ public final class MenuView implements Runnable {
                 }
                 while (next < end) {
                     String[] s;
-                    int u = (s = wrapText(text.substring(next, end), width-12, a)).length;
+                    int u = (s = wrapText(text.substring(next, end), width-12, font)).length;
                     for (int k = 0; k < u; k++) {
                         i = new DisplayItem(1, null, s[k]);
                         i.offsetY = 2;
-                        i.layoutMode = a;
+                        i.layoutMode = font;
                         items.addElement(i);
                     }
                     if ((end = text.indexOf("\n", (next = end + 1))) < 0) {
@@ -89,7 +89,7 @@ public final class MenuView implements Runnable {
                 }
             } else {
                 for (int m = 0, k = ((String[]) c).length; m < k; m++) {
-                    addRowWrapped(2, ((String[]) c)[m], a);
+                    addRowWrapped(2, ((String[]) c)[m], font);
                 }
             }
             return null;
@@ -161,8 +161,8 @@ public final class MenuView implements Runnable {
         int y = 0;
         int n = items.size();
         int available = height - paddingY;
-        if (wrapWidth > 0) {
-            available = wrapWidth;
+        if (listHeight > 0) {
+            available = listHeight;
         }
         int limit = available - (BitmapFont.getFontHeight(3) - 1);
         int k;
@@ -175,14 +175,14 @@ public final class MenuView implements Runnable {
         visibleCount = k - topIndex;
     }
 
-    private void moveSelection(final boolean t) {
+    private void moveSelection(final boolean up) {
         int j, n;
         if ((n = items.size()) <= 0) {
             return;
         }
         DisplayItem i;
         DisplayItem previous = selected;
-        if (t) {
+        if (up) {
             j = Math.max(0, topIndex - 1);
             if (focusIndex == j && (flags & 0x200) == 0) {
                 focusIndex = items.size() - 1;
@@ -249,7 +249,7 @@ public final class MenuView implements Runnable {
                     leftLabel = GameCanvas.texts[0];
                     leftIcon = (Image) leftCommand.content;
                 } else {
-                    leftLabel = ((!(selected.content instanceof String)) && (!(selected.content instanceof DisplayItem)) && (selected.ids == null) || (selected.iconIndex != -1)) ? GameCanvas.texts[16] : GameCanvas.texts[15];
+                    leftLabel = ((!(selected.content instanceof String)) && (!(selected.content instanceof DisplayItem)) && (selected.ids == null) || (selected.captionIndex != -1)) ? GameCanvas.texts[16] : GameCanvas.texts[15];
                 }
             } else {
                 if (selected.type == 8 || selected.type == 3) {
@@ -279,17 +279,17 @@ public final class MenuView implements Runnable {
 
     public final void handleKey(final int code) {
         DisplayItem chosen = null;
-        if (((code == GMIDlet.scratchBuffer[8]) || (code == 56)) && !disabled) {
+        if (((code == GMIDlet.keyCodes[8]) || (code == 56)) && !disabled) {
             moveSelection(false);
             display.repaint();
-        } else if (((code == GMIDlet.scratchBuffer[7]) || (code == 50)) && !disabled) {
+        } else if (((code == GMIDlet.keyCodes[7]) || (code == 50)) && !disabled) {
             moveSelection(true);
             display.repaint();
         } else if (selected != null && (selected.type == 0 || selected.type == 3 || selected.type == 8)) {
-            if (code == GMIDlet.scratchBuffer[9] || (code == GMIDlet.scratchBuffer[10]) || (code == GMIDlet.scratchBuffer[4]) || (code == GMIDlet.scratchBuffer[11]) || (code == GMIDlet.scratchBuffer[3]) || (code == 53)) {
+            if (code == GMIDlet.keyCodes[9] || (code == GMIDlet.keyCodes[10]) || (code == GMIDlet.keyCodes[4]) || (code == GMIDlet.keyCodes[11]) || (code == GMIDlet.keyCodes[3]) || (code == 53)) {
                 chosen = selected;
                 if ((selected.content instanceof Object[]) && selected.type == 0) {
-                    if (code == GMIDlet.scratchBuffer[9]) {
+                    if (code == GMIDlet.keyCodes[9]) {
                         if (--selected.index < 0) {
                             selected.index = ((Object[]) selected.content).length - 1;
                         }
@@ -298,7 +298,7 @@ public final class MenuView implements Runnable {
                     }
                 } else {
                     if (selected.ids != null && selected.ids.length > 1 && selected.type == 0) {
-                        if (code == GMIDlet.scratchBuffer[9]) {
+                        if (code == GMIDlet.keyCodes[9]) {
                             if (--selected.index < 0) {
                                 selected.index = selected.ids.length - 1;
                             }
@@ -306,7 +306,7 @@ public final class MenuView implements Runnable {
                             selected.index = 0;
                         }
                     } else {
-                        if ((code == GMIDlet.scratchBuffer[9]) || (code == GMIDlet.scratchBuffer[10])) {
+                        if ((code == GMIDlet.keyCodes[9]) || (code == GMIDlet.keyCodes[10])) {
                             chosen = null;
                         }
                     }
@@ -314,12 +314,12 @@ public final class MenuView implements Runnable {
             }
             display.repaint();
         }
-        if (chosen == null && (code == GMIDlet.scratchBuffer[11] || (code == GMIDlet.scratchBuffer[3]) || (code == GMIDlet.scratchBuffer[4]) || (!disabled && (code == 53)))) {
+        if (chosen == null && (code == GMIDlet.keyCodes[11] || (code == GMIDlet.keyCodes[3]) || (code == GMIDlet.keyCodes[4]) || (!disabled && (code == 53)))) {
             if (leftCommand != null) {
                 chosen = leftCommand;
             }
         }
-        if (chosen == null && (code == GMIDlet.scratchBuffer[12])) {
+        if (chosen == null && (code == GMIDlet.keyCodes[12])) {
             if (rightCommand != null && !disabled && (selected == null || !selected.active)) {
                 chosen = rightCommand;
             }
@@ -353,11 +353,11 @@ public final class MenuView implements Runnable {
             GMIDlet.drawImageById(titleIndex, width >> 1, 4, Graphics.TOP | Graphics.HCENTER);
             g.translate(0, GMIDlet.imageHeight(titleIndex));
         }
-        if (footerIndex >= 0) {
-            BitmapFont.drawString(1, GameCanvas.texts[footerIndex], width >> 1, 4, Graphics.TOP | Graphics.HCENTER);
+        if (subtitleIndex >= 0) {
+            BitmapFont.drawString(1, GameCanvas.texts[subtitleIndex], width >> 1, 4, Graphics.TOP | Graphics.HCENTER);
             g.translate(0, BitmapFont.getFontHeight(1));
         }
-        if (titleIndex >= 0 || footerIndex >= 0) {
+        if (titleIndex >= 0 || subtitleIndex >= 0) {
             g.translate(0, 4);
         }
         if (leftLabel != null || rightLabel != null) {
@@ -365,7 +365,7 @@ public final class MenuView implements Runnable {
             int anchorLeft = Graphics.LEFT | Graphics.BOTTOM;
             int rightX = -g.getTranslateX() + width - 1;
             int anchorRight = Graphics.RIGHT | Graphics.BOTTOM;
-            if (GMIDlet.scratchBuffer[11] == GMIDlet.scratchBuffer[1]) {
+            if (GMIDlet.keyCodes[11] == GMIDlet.keyCodes[1]) {
                 int swap = leftX;
                 leftX = rightX;
                 rightX = swap;

@@ -136,7 +136,7 @@ public class MenusTest {
         BitmapFont.graphics = g;
         GMIDlet.graphics = g;
         DisplayItem captioned = new DisplayItem(0, -1, new DisplayItem(0, 4));
-        captioned.iconIndex = 18;
+        captioned.captionIndex = 18;
         captioned.paint(g, 20);
         assertEquals(0, g.getTranslateY());
         DisplayItem lines = new DisplayItem(8, new int[] {4, 3}, null);
