@@ -153,14 +153,12 @@ public final class BitmapFont {
 		dis.readShort();
 		
 		for (int i = 0; i < BitmapFont.fontCount; i++) {
-			int imgIndex = i;
-
-			int imageSpan = BitmapFont.imageSpans[imgIndex];
+			int imageSpan = BitmapFont.imageSpans[i];
 			
 			BitmapFont.imageChars[i] = dis.readUTF();
 			int len = BitmapFont.imageChars[i].length();
 
-			BitmapFont.baseHeights[i] = BitmapFont.glyphHeights[i] = (byte) BitmapFont.images[imgIndex].getHeight();
+			BitmapFont.baseHeights[i] = BitmapFont.glyphHeights[i] = (byte) BitmapFont.images[i].getHeight();
 			int scale = BitmapFont.glyphHeights[i] >> 2;
 			BitmapFont.glyphHeights[i] += scale;
 			
@@ -218,9 +216,9 @@ public final class BitmapFont {
 				}
 			} else {
 				if (BitmapFont.caseMapped[i]) {
-					BitmapFont.glyphWidths[i] = (byte) (BitmapFont.images[imgIndex].getWidth() / (BitmapFont.letterSpan - BitmapFont.lowerSpan + len));
+					BitmapFont.glyphWidths[i] = (byte) (BitmapFont.images[i].getWidth() / (BitmapFont.letterSpan - BitmapFont.lowerSpan + len));
 				} else {
-					BitmapFont.glyphWidths[i] = (byte) (BitmapFont.images[imgIndex].getWidth() / (BitmapFont.letterSpan + len));
+					BitmapFont.glyphWidths[i] = (byte) (BitmapFont.images[i].getWidth() / (BitmapFont.letterSpan + len));
 				}
 			}
 
@@ -464,10 +462,8 @@ public final class BitmapFont {
 	}
 
 	public static final int getStringWidth(int fid, String text) {
-		boolean isSmall = false;
 		if (fid == 3) {
 			fid = 1;
-			isSmall = true;
 		}
 		int width = 0;
 
@@ -480,11 +476,8 @@ public final class BitmapFont {
 	}
 
 	public static final int getCharsWidth(int fid, char[] chars, int offset, int len) {
-		boolean small = false;
-
 		if (fid == 3) {
 			fid = 1;
-			small = true;
 		}
 
 		int width = 0;
@@ -496,11 +489,8 @@ public final class BitmapFont {
 	}
 
 	public static final int getCharWidth(int fid, char c) {
-		boolean smallFont = false;
-
 		if (fid == 3) {
 			fid = 1;
-			smallFont = true;
 		}
 
 		if (BitmapFont.widthTables == null) {

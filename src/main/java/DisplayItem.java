@@ -229,7 +229,7 @@ public final class DisplayItem {
 	}
 	
 	public final boolean isSelectable() {
-		return ((this.type == 3 || this.type == 0) || this.type == 3 || this.type == 8 || this.type == 9);
+		return ((this.type == 3 || this.type == 0) || this.type == 8 || this.type == 9);
 	}
 	
 	public final int getHeight() {
@@ -270,7 +270,7 @@ public final class DisplayItem {
 					}
 					return h + BitmapFont.getFontHeight(this.layoutMode);
 				case 8:
-					return h + ((String[])this.content).length * (BitmapFont.getFontHeight(this.layoutMode) + 0);
+					return h + ((String[])this.content).length * BitmapFont.getFontHeight(this.layoutMode);
 				case 9: { // sub item(s)
 						int maxHeight = 0;
 						int height;
@@ -296,7 +296,7 @@ public final class DisplayItem {
 				case 1:
 					return h + BitmapFont.getFontHeight(this.layoutMode);
 				case 8:
-					return h + this.ids.length * (BitmapFont.getFontHeight(this.layoutMode) + 0);
+					return h + this.ids.length * BitmapFont.getFontHeight(this.layoutMode);
 			}
 		}
 		return h;

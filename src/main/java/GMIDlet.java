@@ -426,7 +426,7 @@ frame < numFrames;
 		pixelData = new byte[num * 5];
 
 		int pos = 0;
-		for(short i = num = dis.readShort(); i > 0; --i)
+		for(short i = dis.readShort(); i > 0; --i)
 		{
 			num = dis.readShort();
 			len = (byte) (dis.readByte() + fixedImageCount);

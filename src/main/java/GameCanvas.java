@@ -195,11 +195,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 		int h = getHeight();
 		int cx = w >> 1;
 		int cy = h >> 1;
-		int contentTop = 0;
-		int topLimit = 0;
-		int logoHeight = 0;
-		int extraHeight = 0;
-		int clipH = 0;
 		GMIDlet.graphics.translate(-GMIDlet.graphics.getTranslateX(), -GMIDlet.graphics
 				.getTranslateY());
 		GMIDlet.graphics.setClip(0, 0, w, h);
@@ -412,8 +407,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							loadingImage = GMIDlet.readImage(data, -1);
 							data.close();
 							repaint();
-							long delay = 1000L;
-							Thread.sleep(delay);
+							Thread.sleep(1000L);
 						} catch (Exception ex) {
 						}
 						try {
@@ -684,7 +678,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 					GameLevel.initView(getWidth(), getHeight(), levelCount);
 					loadingSprite.setProgress(0, 17);
 					repaint();
-					getWidth();
 					mainMenu = new MenuView(getWidth() - 12, getHeight(),
 							-1, -1);
 					mainMenu.flags = 0;
@@ -978,7 +971,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								} else {
 									try {
 										GameLevel.loadState(
-												(DataInputStream) null, -1);
+												null, -1);
 									} catch (IOException ex) {
 									}
 									levelIndex = lastLevel - worldSize;
@@ -1008,7 +1001,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private void buildWorldMenu() {
-		getWidth();
 		worldMenu = new MenuView(getWidth() - 12, getHeight(), -1, -1);
 		trainingMenu = createLevelMenu(0);
 		for (int k = 0; k < listPositions[trainingSlot]; k++)
@@ -1097,7 +1089,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 				cheatBuffer.setLength(0);
 				cheatOpen = false;
 			} else if (cheatBuffer.length() > 10 || keyCode == 42) {
-				cheatBuffer.toString();
 				cheatBuffer.setLength(0);
 				cheatOpen = false;
 			}
@@ -1141,8 +1132,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			return;
 		}
 		if (menuView.flags == 1) {
-			boolean difficulty = (item.extra > 0);
-			if (difficulty) {
+			if (item.extra > 0) {
 				GMIDlet.setFlag(3, 3);
 			} else
 				GMIDlet.setFlag(3, 0);
@@ -1220,7 +1210,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 					return;
 				}
-				layoutTip((MenuView) null);
+				layoutTip(null);
 			} else if (item != continueItem && item != quitItem) {
 				if (item == restartItem) {
 					if ((menuView.flags & 64) != 0) {
@@ -1240,7 +1230,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (menuView == stageMenu || menuView == trainingMenu
 					|| menuView == factoryMenu) {
 				try {
-					GameLevel.loadState((DataInputStream) null, -1);
+					GameLevel.loadState(null, -1);
 				} catch (IOException ex) {
 				}
 				levelIndex = menuView.focusIndex;
@@ -1549,8 +1539,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 			GMIDlet.playSound(1);
 			return;
 		}
-		if ((next.flags & 16) == 0)
-			getWidth();
 		currentMenu = next;
 		screenState = 2;
 		currentMenu.updateLabels();
@@ -1777,8 +1765,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		if (menuMode < 8 && !hintShown)
 			checkMenuAction();
-		getWidth();
-		getHeight();
 		GMIDlet.graphics.translate(-GMIDlet.graphics.getTranslateX(),
 				-GMIDlet.graphics.getTranslateY());
 		GMIDlet.drawImageById(iconId, 0, getHeight()
@@ -2054,7 +2040,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (GameLevel.scriptSlots == null) {
 				DataInputStream data2 = new DataInputStream(getClass()
 						.getResourceAsStream("/s"));
-				int count = (int) data2.readShort();
+				int count = data2.readShort();
 				GameLevel.scriptSlots = new short[count][];
 				GameLevel.scriptArgs = new Object[GameLevel.scriptSlots.length];
 				for (int i = 0; i < GameLevel.scriptSlots.length; i++) {

@@ -343,7 +343,6 @@ public final class GameLevel {
         }
         this.pressedAction = this.keyToAction(keyCode);
         GameLevel.heldActions |= this.pressedAction;
-        System.currentTimeMillis();
     }
 
     public final void releaseKey(int keyCode) {
@@ -515,7 +514,6 @@ public final class GameLevel {
                 }
                 final int boxY = GameLevel.viewHeight - (GameLevel.messageHeight + 4);
                 int textY = 2 + (boxY + 2);
-                GMIDlet.imageWidth(7);
                 drawDialogBox(2, boxY, GameLevel.viewWidth - 5, GameLevel.messageHeight);
                 GMIDlet.graphics.setClip(0, boxY, GameLevel.viewWidth, GameLevel.viewHeight - boxY);
                 if (GameLevel.dialogGrow >= GameLevel.viewWidth - 5) {
@@ -785,8 +783,8 @@ public final class GameLevel {
         GameLevel.map.read(dataInputStream);
         GameLevel.map.setRange(0, 0, 1, 1);
         this.centerView();
-        GameLevel.mapWidth  = (byte) GameLevel.map.columns;
-        GameLevel.mapHeight = (byte) GameLevel.map.rows;
+        GameLevel.mapWidth  = GameLevel.map.columns;
+        GameLevel.mapHeight = GameLevel.map.rows;
         GameLevel.tileFlags = new short[GameLevel.mapWidth * GameLevel.mapHeight];
         this.refreshCanvas();
         GameLevel.startScript = -1;
@@ -3035,7 +3033,7 @@ public final class GameLevel {
         for (int i = 0; i < length; i += 3) {
             if (GameLevel.changedTiles[i] == col && GameLevel.changedTiles[i + 1] == row) {
                 if (GameLevel.changedTiles[i + 2] != tile) {
-                    GameLevel.changedTiles[i + 2] = (short) tile;
+                    GameLevel.changedTiles[i + 2] = tile;
                 }
                 return;
             }
@@ -3047,7 +3045,7 @@ public final class GameLevel {
         }
         GameLevel.changedTiles[GameLevel.changedTileCount++] = (short) col;
         GameLevel.changedTiles[GameLevel.changedTileCount++] = (short) row;
-        GameLevel.changedTiles[GameLevel.changedTileCount++] = (short) tile;
+        GameLevel.changedTiles[GameLevel.changedTileCount++] = tile;
     }
 
     private void refreshCanvas() {

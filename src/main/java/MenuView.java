@@ -1,6 +1,5 @@
 import java.util.Vector;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -46,7 +45,7 @@ public final class MenuView implements Runnable {
             height -= BitmapFont.getFontHeight(1);
         }
         if(f>= 0 || t >= 0) {
-            //Spacer between title/footer and menu items.
+            //Spacer between title/subtitle and menu items.
             height -= 4;
         }
         paddingX = w >> 2;
@@ -180,7 +179,6 @@ public final class MenuView implements Runnable {
         if ((n = items.size()) <= 0) {
             return;
         }
-        DisplayItem i;
         DisplayItem previous = selected;
         if (up) {
             j = Math.max(0, topIndex - 1);
@@ -196,7 +194,7 @@ public final class MenuView implements Runnable {
                 return;
             }
             while (focusIndex > j) {
-                if (!(i = (DisplayItem) items.elementAt(--focusIndex)).isSelectable()) {
+                if (!((DisplayItem) items.elementAt(--focusIndex)).isSelectable()) {
                     if (((DisplayItem) items.elementAt(focusIndex + 1)).isSelectable()) {
                         ++focusIndex;
                         break;
@@ -222,7 +220,7 @@ public final class MenuView implements Runnable {
                 }
                 return;
             }
-            while (focusIndex < j && !(i = (DisplayItem) items.elementAt(++focusIndex)).isSelectable());
+            while (focusIndex < j && !((DisplayItem) items.elementAt(++focusIndex)).isSelectable());
             if (focusIndex >= topIndex + visibleCount) {
                 ++topIndex;
                 computeVisible();
@@ -400,7 +398,7 @@ public final class MenuView implements Runnable {
                 } else {
                     int h = GMIDlet.imageHeight(5) / 3;
                     int w = GMIDlet.imageWidth(5);
-                    int x2 = ((Displayable) listener).getWidth() - w >> 1;
+                    int x2 = listener.getWidth() - w >> 1;
                     int y2 = GameCanvas.menuCenterY - h - 1;
                     if (up) {
                         x2 += w >> 1;
@@ -414,7 +412,7 @@ public final class MenuView implements Runnable {
                 } else {
                     int h = GMIDlet.imageHeight(5) / 3;
                     int w = GMIDlet.imageWidth(5);
-                    int x2 = ((Displayable) listener).getWidth() - w >> 1;
+                    int x2 = listener.getWidth() - w >> 1;
                     int y2 = GameCanvas.menuCenterY - h - 2;
                     if (down) {
                         x2 -= w >> 1;
@@ -450,7 +448,7 @@ public final class MenuView implements Runnable {
                     }
                 }
             }
-            g.setClip(-g.getTranslateX(), -g.getTranslateY(), ((Displayable) display).getWidth(), ((Displayable) display).getHeight());
+            g.setClip(-g.getTranslateX(), -g.getTranslateY(), display.getWidth(), display.getHeight());
             item.paint(g, itemAnchor);
             if (GameCanvas.choosingLanguage && focusIndex == k) {
                 GMIDlet.graphics.drawImage(GMIDlet.images[17], -GameCanvas.iconX, GameCanvas.iconY, 0);
