@@ -21,7 +21,6 @@ public final class Frames {
 	public static byte[][] frames;
 	public static byte[][] tileSets;
 	public static byte[] tileSet;
-	public static Image objectTiles;
 	public static Image decorTiles;
 	public static Image groundImage;
 	public static int groundColumns;
@@ -49,7 +48,7 @@ public final class Frames {
 
 	public static final void setViewport(int width, int height) {
 		tileSets = frames;
-		objectTiles = decorTiles = GMIDlet.images[8];
+		decorTiles = GMIDlet.images[8];
 	}
 
 	public Frames(int viewWidth, int viewHeight) {
@@ -111,7 +110,7 @@ public final class Frames {
 		if (t < 0)
 			return;
 		Graphics g = buffer.getGraphics();
-		g.drawRegion(groundImage, (t % groundColumns) << 4, (t / groundColumns) << 4, 16, 16, 0, col << 4, row << 4, 20);
+		g.drawRegion(groundImage, (t % groundColumns) << 4, (t / groundColumns) << 4, 16, 16, 0, col << 4, row << 4, Graphics.TOP | Graphics.LEFT);
 		int f = GameLevel.tileFlags[row * columns + col];
 		int open = (f & 0x20) >> 1;
 		int src = -1;
@@ -126,7 +125,7 @@ public final class Frames {
 		else if ((f & 0x4000) != 0)
 			src = open != 0 ? FILLED : (f & 6) != 0 ? HOLE : CRUMBLING;
 		if (src >= 0)
-			g.drawRegion(decorTiles, 0, src, 16, 16, 0, col << 4, row << 4, 20);
+			g.drawRegion(decorTiles, 0, src, 16, 16, 0, col << 4, row << 4, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public final void refreshAll() {
@@ -140,6 +139,6 @@ public final class Frames {
 	public final void paint(int ox, int oy) {
 		if (redrawMask != 0)
 			refreshAll();
-		GMIDlet.graphics.drawImage(buffer, -ox, -oy, 20);
+		GMIDlet.graphics.drawImage(buffer, -ox, -oy, Graphics.TOP | Graphics.LEFT);
 	}
 }

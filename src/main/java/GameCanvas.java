@@ -1772,7 +1772,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		int spriteCount = spriteIds[menuCategory].length;
 		for (int j = 0; j < spriteCount; j++) {
 			Sprite sprite = sprites[j];
-			if (sprite.animating) {
+			if (sprite.ended) {
 				int roll = Math.abs(random.nextInt() % 100);
 				if (roll < 4 && roll != 2) {
 					sprite.setAnim(roll, false);

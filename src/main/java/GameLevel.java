@@ -593,7 +593,7 @@ public final class GameLevel {
                                 bobY += GameLevel.dirOffsetX[dir];
                             }
                             GMIDlet.graphics.setClip(screenX, screenY - 5, 16, 8);
-                            GMIDlet.graphics.drawRegion(Frames.objectTiles, 0, srcRow, 16, 16, 0, screenX + bobX, screenY - 5 + bobY, 20);
+                            GMIDlet.graphics.drawRegion(Frames.decorTiles, 0, srcRow, 16, 16, 0, screenX + bobX, screenY - 5 + bobY, 20);
                             GMIDlet.graphics.setClip(0, 0, this.game.getWidth(), this.game.getHeight());
                             this.drawCell(col << 4, row + 1 << 4, true);
                         }
@@ -650,7 +650,7 @@ public final class GameLevel {
                                 bobX += GameLevel.dirOffsetY[dir];
                                 bobY += GameLevel.dirOffsetX[dir];
                             }
-                            GMIDlet.graphics.drawRegion(Frames.objectTiles, 0, srcRow, 16, 16, 0, screenX + bobX, screenY + raise + bobY, 20);
+                            GMIDlet.graphics.drawRegion(Frames.decorTiles, 0, srcRow, 16, 16, 0, screenX + bobX, screenY + raise + bobY, 20);
                             this.drawCell(col << 4, row + 1 << 4, true);
                         }
                         if ((flags & 0x40) >> 6 == 1 && (flags & 0x20) >> 5 == 0) {
@@ -951,7 +951,7 @@ public final class GameLevel {
             GameLevel.tileFlags[row * GameLevel.mapWidth + col] = (short) (2049 + (dir << 1) + 16);
             dataInputStream.readShort();
             if (GameLevel.pistonSprite == null) {
-                GameLevel.pistonSprite = new Sprite(Sprite.definitions[GameCanvas.pistonTemplate]);
+                GameLevel.pistonSprite = new Sprite(Sprite.templates[GameCanvas.pistonTemplate]);
             }
             GameLevel.pistonSprite.prepare();
             GameLevel.pistonSprite.rewind();
@@ -1001,14 +1001,14 @@ public final class GameLevel {
                 this.loadLevel(dataInputStream);
                 dataInputStream.close();
                 this.refreshCanvas();
-                this.keySprite = new Sprite(Sprite.definitions[GameCanvas.keyTemplate]);
+                this.keySprite = new Sprite(Sprite.templates[GameCanvas.keyTemplate]);
                 this.keySprite.prepare();
                 this.keySprite.rewind();
                 this.keySprite.resetState();
                 this.keySprite.visible = true;
                 this.keySprite.x = 0;
                 this.keySprite.y = 2;
-                this.dustSprite = new Sprite(Sprite.definitions[GameCanvas.dustTemplate]);
+                this.dustSprite = new Sprite(Sprite.templates[GameCanvas.dustTemplate]);
                 this.dustSprite.prepare();
                 this.dustSprite.rewind();
                 this.dustSprite.resetState();
@@ -1020,7 +1020,7 @@ public final class GameLevel {
                 Frames.groundColumns = Frames.groundImage.getWidth() / 16;
                 this.refreshCanvas();
                 if (GameLevel.splashSprite == null) {
-                    GameLevel.splashSprite = new Sprite(Sprite.definitions[GameCanvas.splashTemplate]);
+                    GameLevel.splashSprite = new Sprite(Sprite.templates[GameCanvas.splashTemplate]);
                 }
                 GameLevel.splashSprite.prepare();
                 this.refreshCanvas();

@@ -2,6 +2,8 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Graphics;
+
 /*
  * The game's animated sprite: UI sprites (loading bar, title, menu panel, highlight, scene characters)
  * and level objects (robots, crates, doors, cursor, effects).
@@ -25,7 +27,6 @@ import java.io.IOException;
 public class Sprite {
 
 	public static Sprite[] templates;
-	public static Sprite[] definitions;
 
 	public short[][] animations;
 	private int[] imageSlots;
@@ -45,7 +46,7 @@ public class Sprite {
 	private int step;
 	private int timer;
 	private boolean still;
-	public boolean animating;
+	public boolean ended;
 	public boolean looping;
 
 	public int x;
@@ -74,7 +75,7 @@ public class Sprite {
 	private int boxHeight;
 
 	public static final void allocate(int count) {
-		templates = definitions = new Sprite[count];
+		templates = new Sprite[count];
 	}
 
 	public Sprite() {
@@ -182,7 +183,7 @@ public class Sprite {
 	public final void rewind() {
 		step = 0;
 		timer = 0;
-		animating = false;
+		ended = false;
 	}
 
 	public final void resetState() {
@@ -211,7 +212,7 @@ public class Sprite {
 		step = 0;
 		timer = 0;
 		still = false;
-		animating = false;
+		ended = false;
 	}
 
 	public final void setAnim(int a, boolean unused) {
@@ -249,7 +250,7 @@ public class Sprite {
 		} else if (row[0] != 0 || looping) {
 			step = row[3];
 		} else {
-			animating = true;
+			ended = true;
 		}
 	}
 
@@ -283,11 +284,11 @@ public class Sprite {
 		int px = x + ox + row[k + 1];
 		int transform = 0;
 		if (direction == 3) {
-			transform = 2; // mirrored (javax.microedition.lcdui.game.Sprite.TRANS_MIRROR)
+			transform = javax.microedition.lcdui.game.Sprite.TRANS_MIRROR;
 			px = x + ox - row[k + 1] - w;
 		}
 		GMIDlet.graphics.drawRegion(img, d[p] & 0xFF, d[p + 1] & 0xFF, w, d[p + 3] & 0xFF, transform,
-				px, y + oy - lift + row[k + 2], 20);
+				px, y + oy - lift + row[k + 2], Graphics.TOP | Graphics.LEFT);
 	}
 
 	public final void drawAt(int ox, int oy) {

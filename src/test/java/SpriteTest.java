@@ -84,14 +84,14 @@ public class SpriteTest {
         s.setAnimation(0, false);
         for (int i = 0; i < 2; i++) {
             assertEquals(4, s.getWidth());
-            assertFalse(s.animating);
+            assertFalse(s.ended);
             s.update();
         }
         for (int i = 0; i < 3; i++) {
             s.update();
             assertEquals(8, s.getWidth());
         }
-        assertTrue(s.animating);
+        assertTrue(s.ended);
         assertEquals(40 + 10, s.x);
         assertEquals(30 - 5, s.y);
         s.setAnimation(1, false);
@@ -100,7 +100,7 @@ public class SpriteTest {
             assertEquals(w, s.getWidth());
             s.update();
         }
-        assertFalse(s.animating);
+        assertFalse(s.ended);
         s.setProgress(0, 4); // a still frame, wrapped into the animation
         s.update();
         assertEquals(4, s.getWidth());
@@ -112,7 +112,6 @@ public class SpriteTest {
         template.read(new DataInputStream(new ByteArrayInputStream(record(-1))));
         Sprite.allocate(1);
         Sprite.templates[0] = template;
-        assertSame(Sprite.templates, Sprite.definitions);
         Sprite copy = new Sprite(template);
         Sprite placed = new Sprite();
         placed.read(new DataInputStream(new ByteArrayInputStream(record(0))));
