@@ -39,7 +39,7 @@ public class TextMaker {
 	/** Background colours of the language-choice images. */
 	static final Color[] LANGUAGE_COLOURS = { new Color(0x2A5DB0), new Color(0xB03A2E) };
 
-	/** Entry counts the game needs in each array (see notes/resources.md section 5). */
+	/** Entry counts the game needs in each array. */
 	static final int TEXTS = 47, MENU_TEXTS = 2, HINT_TEXTS = 5, LABEL_TEXTS = 15, OPTION_TEXTS = 2;
 
 	/** String count of each itemTexts group: 24 level tips, then scenes 24..28, then the reward scene. */

@@ -29,7 +29,7 @@ public class MenusTest {
         Game.waitFor("back", () -> GameCanvas.currentMenu == to);
     }
 
-    /** J4: Play with story scenes on plays the intro, whose speech steps with OK, then shows the worlds. */
+    /** Play with story scenes on plays the intro, whose speech steps with OK, then shows the worlds. */
     @Test
     public void a_playShowsTheIntroThenTheWorlds() throws Exception {
         Game.select(0);
@@ -43,7 +43,7 @@ public class MenusTest {
         Game.waitFor("worlds", () -> GameCanvas.currentMenu == game.worldMenu);
     }
 
-    /** J5: each world opens its own level list; the story world plays its scene first. */
+    /** Each world opens its own level list; the story world plays its scene first. */
     @Test
     public void b_eachWorldOpensItsLevels() throws Exception {
         Game.select(0);
@@ -67,7 +67,7 @@ public class MenusTest {
         back(game.mainMenu);
     }
 
-    /** J8: a setting changes with left/right and is saved on Back. */
+    /** A setting changes with left/right and is saved on Back. */
     @Test
     public void c_settingsChangeAndAreSavedOnBack() throws Exception {
         Game.select(1);
@@ -83,7 +83,7 @@ public class MenusTest {
         store.closeRecordStore();
     }
 
-    /** J9: help has two pages, turned with right and left. */
+    /** Help has two pages, turned with right and left. */
     @Test
     public void d_helpPagesTurnWithLeftAndRight() throws Exception {
         Game.select(2);
@@ -98,7 +98,7 @@ public class MenusTest {
         back(game.mainMenu);
     }
 
-    /** J10: About ends with the MIDlet's version. */
+    /** About ends with the MIDlet's version. */
     @Test
     public void e_aboutShowsTheVersion() throws Exception {
         Game.select(3);
@@ -107,7 +107,7 @@ public class MenusTest {
         back(game.mainMenu);
     }
 
-    /** J11: the rewards page lists the four chapter rewards, none earned yet. */
+    /** The rewards page lists the four chapter rewards, none earned yet. */
     @Test
     public void f_rewardsListsFourRewards() throws Exception {
         Game.select(4);
@@ -117,7 +117,7 @@ public class MenusTest {
         back(game.mainMenu);
     }
 
-    /** J24: Exit asks first; No goes back, Yes ends the MIDlet. */
+    /** Exit asks first; No goes back, Yes ends the MIDlet. */
     @Test
     public void g_exitAsksThenEnds() throws Exception {
         Game.select(5);

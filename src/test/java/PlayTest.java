@@ -51,7 +51,7 @@ public class PlayTest {
         return f.getInt(null);
     }
 
-    /** J6: a locked level is not started. */
+    /** A locked level is not started. */
     @Test
     public void a_lockedLevelIsRefused() throws Exception {
         assertEquals(0, GameCanvas.levelUnlocked[5]);
@@ -60,7 +60,7 @@ public class PlayTest {
         assertTrue(GameCanvas.currentMenu == game.stageMenu && GameCanvas.level == null);
     }
 
-    /** J7 and issue 5: the chosen level comes with its chapter scene and tip, then loads its own board. */
+    /** The chosen level comes with its chapter scene and tip, then loads its own board. */
     @Test
     public void b_chosenLevelComesWithSceneAndTip() throws Exception {
         Game.select(0);
@@ -77,7 +77,7 @@ public class PlayTest {
         assertEquals(9, GameLevel.mapWidth);
     }
 
-    /** J12-J14: the cursor moves, lays an arrow from the count, is refused at 0, and takes its own arrow back. */
+    /** The cursor moves, lays an arrow from the count, is refused at 0, and takes its own arrow back. */
     @Test
     public void c_cursorLaysAndTakesBackArrows() throws Exception {
         assertEquals(48, GameLevel.player.y); // in front of the robot
@@ -105,7 +105,7 @@ public class PlayTest {
         assertEquals(1, GameCanvas.level.countRight);
     }
 
-    /** J15: the right soft key runs the robots and stops them; a run in which every robot stops ends with the stall message. */
+    /** The right soft key runs the robots and stops them; a run in which every robot stops ends with the stall message. */
     @Test
     public void d_runStopAndStall() throws Exception {
         StreamRecord robot = GameLevel.boxes[0];
@@ -122,7 +122,7 @@ public class PlayTest {
         Game.waitFor("back at the start", () -> robot.y == startY && !GameLevel.inputLocked);
     }
 
-    /** J17, J18: 0 offers a hint, Yes lays the solution's next arrow, and the hints run out. */
+    /** 0 offers a hint, Yes lays the solution's next arrow, and the hints run out. */
     @Test
     public void e_hintsUntilTheyRunOut() throws Exception {
         Game.tap('0');
@@ -136,7 +136,7 @@ public class PlayTest {
         Game.closeMessage();
     }
 
-    /** J19, J25: reaching the exit wins: the level is completed, the next one unlocked, and both saved. */
+    /** Reaching the exit wins: the level is completed, the next one unlocked, and both saved. */
     @Test
     public void f_winningUnlocksAndSaves() throws Exception {
         Game.tap(-7);
@@ -153,7 +153,7 @@ public class PlayTest {
         assertEquals(1, saved[3 + 5]);
     }
 
-    /** J20-J23: pause and continue, restart, and quitting to the level list and to the main menu, each after its question. */
+    /** Pause and continue, restart, and quitting to the level list and to the main menu, each after its question. */
     @Test
     public void g_pauseRestartAndQuit() throws Exception {
         Game.enter(1);
@@ -181,7 +181,7 @@ public class PlayTest {
         Game.waitFor("main menu", () -> GameCanvas.currentMenu == game.mainMenu && GameCanvas.level == null);
     }
 
-    /** J26, J27, J29-J31: the cheat codes typed between # and * in a level. */
+    /** The cheat codes typed between # and * in a level. */
     @Test
     public void h_cheats() throws Exception {
         Game.choose(1);
@@ -204,7 +204,7 @@ public class PlayTest {
         Game.waitFor("level ended", () -> GameCanvas.level != level && GameCanvas.levelIndex == 2);
     }
 
-    /** J16: during a run, left and right choose the robot the camera follows. */
+    /** During a run, left and right choose the robot the camera follows. */
     @Test
     public void i_cameraFollowsTheChosenRobot() throws Exception {
         Game.waitFor("menus", () -> GameCanvas.gameState == 3 && GameCanvas.level == null);

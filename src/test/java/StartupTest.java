@@ -7,7 +7,7 @@ import org.junit.Test;
 
 public class StartupTest {
 
-    /** J1-J3: loading ends in the language menu on a first launch; the choice and the sound answer hold and are saved. */
+    /** Loading ends in the language menu on a first launch; the choice and the sound answer hold and are saved. */
     @Test
     public void firstLaunchAsksTheLanguageThenTheSound() throws Exception {
         Phone.start("GMIDlet");
