@@ -19,7 +19,6 @@ import javax.microedition.lcdui.Image;
 public final class Frames {
 
 	public static byte[][] frames;
-	public static byte[][] tileSets;
 	public static byte[] tileSet;
 	public static Image decorTiles;
 	public static Image groundImage;
@@ -47,7 +46,6 @@ public final class Frames {
 	private Image buffer;
 
 	public static final void setViewport(int width, int height) {
-		tileSets = frames;
 		decorTiles = GMIDlet.images[8];
 	}
 

@@ -992,7 +992,7 @@ public final class GameLevel {
             this.game.serviceRepaints();
             try {
                 GameLevel.skinIndex = GameCanvas.levelSkins[GameCanvas.selectedLevel];
-                Frames.tileSet = Frames.tileSets[GameLevel.skinIndex];
+                Frames.tileSet = Frames.frames[GameLevel.skinIndex];
                 DataInputStream dataInputStream = new DataInputStream(this.getClass().getResourceAsStream("/" + GameCanvas.selectedLevel));
                 try {
                     Thread.sleep(2000L);
